@@ -1,0 +1,26 @@
+package es.zalmedex.wallpaper;
+
+import android.app.Application;
+
+import com.facebook.drawee.a.a.b_2;
+
+public class AppControler extends Application {
+
+    private static AppControler mInstance;
+
+    /**
+     * Returns null until onCreate has run and stored the instance.
+     */
+    public static AppControler getInstance() {
+        return mInstance;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+
+        b_2.a(this);
+    }
+}

@@ -1,0 +1,16 @@
+package es.zalmedex.wallpaper.api.notifycation;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MiFirebaseIdService extends FirebaseInstanceIdService {
+
+    @Override
+    public void a() {
+        super.a();
+        String recent_token = FirebaseInstanceId.a().c();
+        Log.d("tokenid","Token: "+recent_token);
+    }
+}
