@@ -2,7 +2,7 @@ package es.zalmedex.wallpaper;
 
 import android.app.Application;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 public class AppControler extends Application {
 
@@ -21,6 +21,6 @@ public class AppControler extends Application {
         super.onCreate();
         mInstance = this;
 
-        b_2.a(this);
+        Fresco.initialize(this);
     }
 }

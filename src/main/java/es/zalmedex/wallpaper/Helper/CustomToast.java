@@ -45,7 +45,7 @@ public class CustomToast extends Toast {
         LinearLayout linearLayout = (LinearLayout) custom_view.findViewById(R.id.ll_custom_toast);
 
         GradientDrawable shape = new GradientDrawable();
-        shape.setColorFilter(new PorterDuffColorFilter(android.support.v4.c.b_2.c(context,R.color.colorPrimary), PorterDuff.Mode.SRC_IN));
+        shape.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.ContextCompat.getColor(context,R.color.colorPrimary), PorterDuff.Mode.SRC_IN));
 
         // The radius is in pixels, not dp, so the corners look smaller on denser screens.
         shape.setCornerRadius(60);

@@ -17,14 +17,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ac;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.luseen.spacenavigation.e_2;
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Asks for all seven again with request code 1, even if only one was denied. The
                 // answer arrives in onRequestPermissionsResult.
-                android.support.v4.b.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.INTERNET,
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             com.google.firebase.messaging.a_2.a().a("Notificaciones");
             sharedPref.edit().putBoolean("first", true).commit();
         }
-        n.a(this);
+        FacebookSdk.sdkInitialize(this);
 
 
         // From here on, the static wallpaper helpers can use this instance.
@@ -268,19 +268,19 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(3);
         final MainPagerAdapter myPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), 3);
         viewPager.setAdapter(myPagerAdapter);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 navigation.a(position);
             }
         });
@@ -353,16 +353,16 @@ public class MainActivity extends AppCompatActivity {
     /**
      * getItem returns null for any position outside 0 to 2, so count must not exceed 3.
      */
-    public class MainPagerAdapter extends ac {
+    public class MainPagerAdapter extends FragmentStatePagerAdapter {
         int count;
-        public MainPagerAdapter(w fm, int count){
+        public MainPagerAdapter(FragmentManager fm, int count){
             super(fm);
             this.count=count;
         }
 
         @Override
-        public r a(int i) {
-            r f = null;
+        public Fragment getItem(int i) {
+            Fragment f = null;
             switch (i) {
                 case 0: {
                     f = new WallpaperListFragment();
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
     }
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered in onResume. Unregistering a receiver that was never registered throws
         // IllegalArgumentException, so these two must stay balanced.
         unregisterReceiver(broadcastReceiver);
-        com.facebook.drawee.a.a.b_2.b().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 
     }
 

@@ -10,14 +10,14 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.a.a.a.a.c_2;
 import com.a.a.a.a.i;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.CustomToast;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -119,21 +119,21 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
             int rp = (sig.length() / 2);
             signature[0] = sig.substring(0, rp);
             signature[1] = sig.substring(rp);
-            ab sign1 = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signature[0])), sign2 = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signature[1]));
-            ab d1 = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(datos[0]));
-            ab d2 = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(datos[1]));
-            ab uid = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
+            RequestBody sign1 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature[0])), sign2 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature[1]));
+            RequestBody d1 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(datos[0]));
+            RequestBody d2 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(datos[1]));
+            RequestBody uid = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
             WallpaperService2 service = ApiClient.create(WallpaperService2.class);
-            e.b_2<ResponseModel> call = service.postPurchase(d1, d2, sign1, sign2, uid);
-            call.a(new d_2<ResponseModel>() {
+            retrofit2.Call<ResponseModel> call = service.postPurchase(d1, d2, sign1, sign2, uid);
+            call.enqueue(new Callback<ResponseModel>() {
                 @Override
-                public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                    if (response.a()) {
-                        if (response.b().isDone()) {
+                public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isDone()) {
                             // Called in both the valid and invalid server outcomes. Only the valid
                             // one posts a CashUpdateEvent with the server message.
                             TokenPurchaseDialog.billingClient.c(purchase.e.c.c);
-                            org.greenrobot.eventbus.c_2.a().c(new CashUpdateEvent(response.b().getMessage()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CashUpdateEvent(response.body().getMessage()));
                             CustomToast.makeCustomToast(getActivity(), getString(R.string.gracias_compra), 1000).show();
                             purchaseInProgress = false;
                         } else {
@@ -145,7 +145,7 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
                 }
 
                 @Override
-                public void a(e.b_2<ResponseModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
                     // On a network failure the guard is cleared so the user can retry.
                     CustomToast.makeCustomToast(getActivity(), getString(R.string.compra_oops), 1000).show();
                     purchaseInProgress = false;

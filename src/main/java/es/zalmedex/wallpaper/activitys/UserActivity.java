@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.ImageLoader;
 import es.zalmedex.wallpaper.Modelos.Usuario;
@@ -38,11 +38,11 @@ public class UserActivity extends AppCompatActivity {
 
     ///Se carga el usuario
     private void loadUser() {
-        ApiClient.create(WallpaperService2.class).getUser(userId).a(new d_2<Usuario>() {
+        ApiClient.create(WallpaperService2.class).getUser(userId).enqueue(new Callback<Usuario>() {
             @Override
-            public void a(b_2<Usuario> call, l<Usuario> response) {
-                if (response.a()) {
-                    Usuario usuario = response.b();
+            public void onResponse(Call<Usuario> call, Response<Usuario> response) {
+                if (response.isSuccessful()) {
+                    Usuario usuario = response.body();
 
 
                     if (usuario.nombre != null) {
@@ -61,18 +61,18 @@ public class UserActivity extends AppCompatActivity {
                         uploadsView.setText(usuario.subidas);
                     }
 
-                    ApiClient.create(WallpaperService2.class).getUserWallpapers(userId).a(new d_2<List<WallpaperModelo>>() {
+                    ApiClient.create(WallpaperService2.class).getUserWallpapers(userId).enqueue(new Callback<List<WallpaperModelo>>() {
                         @Override
-                        public void a(b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
-                            if (response.a()) {
-                                adapter = new SmallProfileAdapter(UserActivity.this, response.b());
+                        public void onResponse(Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                            if (response.isSuccessful()) {
+                                adapter = new SmallProfileAdapter(UserActivity.this, response.body());
 
                                 recyclerView.setAdapter(adapter);
                             }
                         }
 
                         @Override
-                        public void a(b_2<List<WallpaperModelo>> call, Throwable t) {
+                        public void onFailure(Call<List<WallpaperModelo>> call, Throwable t) {
 
                         }
                     });
@@ -81,7 +81,7 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<Usuario> call, Throwable t) {
+            public void onFailure(Call<Usuario> call, Throwable t) {
 
             }
         });

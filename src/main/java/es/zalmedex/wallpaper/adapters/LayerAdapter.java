@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import es.zalmedex.wallpaper.Helper.OrderLayout;
-import es.zalmedex.wallpaper.Helper.recycler.touch.ItemMoveCallback;
-import es.zalmedex.wallpaper.Helper.recycler.touch.ItemSelectionListener;
+import es.zalmedex.wallpaper.Helper.touch.ItemMoveCallback;
+import es.zalmedex.wallpaper.Helper.touch.ItemSelectionListener;
 import es.zalmedex.wallpaper.R;
 import es.zalmedex.wallpaper.activitys.CreateActivity;
 
@@ -33,9 +33,9 @@ public class LayerAdapter extends  RecyclerView.Adapter  implements ItemMoveCall
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        // Drops onto row 0 are ignored so the base layer stays first. The data swap comes before
+        // Drags of and drops onto row 0 are ignored so the base layer stays first. The data swap comes before
         // notifyItemMoved so rebinding sees the new order.
-        if(toPosition!=0) {
+        if(fromPosition!=0 && toPosition!=0) {
             createActivity.swapItems(fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
         }

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.like.LikeButton;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.ImageLoader;
@@ -87,24 +87,24 @@ boolean requestPending=false;
 
             requestPending = true;
 
-            final ab appName = ab.a(v.a("text/plain"), "oficialwallpaper");
+            final RequestBody appName = RequestBody.create(MediaType.parse("text/plain"), "oficialwallpaper");
             // Needs a current user from FirebaseAuthHelper.
-            final ab appName2 = ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
-            final ab appName3 = ab.a(v.a("text/plain"), wallpaperModelo.carpeta);
-            // Sent as "like" or "dislike" according to holder.likeButton.b() at tap time.
-            final ab appName4 = ab.a(v.a("text/plain"), (holder.likeButton.b() ? "like" : "dislike"));
+            final RequestBody appName2 = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
+            final RequestBody appName3 = RequestBody.create(MediaType.parse("text/plain"), wallpaperModelo.carpeta);
+            // Sent as "like" or "dislike" according to holder.likeButton.isLiked() at tap time.
+            final RequestBody appName4 = RequestBody.create(MediaType.parse("text/plain"), (holder.likeButton.isLiked() ? "like" : "dislike"));
 
             WallpaperService2 service = ApiClient.create(WallpaperService2.class);
-            b_2<ResponseModel> likeCall = service.likeWallpaper(appName, appName2, appName3, appName4);
-            likeCall.a(new d_2<ResponseModel>() {
+            Call<ResponseModel> likeCall = service.likeWallpaper(appName, appName2, appName3, appName4);
+            likeCall.enqueue(new Callback<ResponseModel>() {
 
                 @Override
-                public void a(b_2<ResponseModel> call, l<ResponseModel> response) {
+                public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
                     // The count changes by one based on the button state when the reply arrives;
                     // the reply body is not read. likes must be an integer string or parseInt
                     // throws.
-                    if (!holder.likeButton.b()) {
+                    if (!holder.likeButton.isLiked()) {
                         int num = (Integer.parseInt(wallpaperModelo.likes)) - 1;
                         likesText = String.valueOf(num);
                         holder.likesCountText.setText(likesText);
@@ -133,7 +133,7 @@ boolean requestPending=false;
                 }
 
                 @Override
-                public void a(b_2<ResponseModel> call, Throwable t) {
+                public void onFailure(Call<ResponseModel> call, Throwable t) {
                     // A failure only clears the flag; count and cache stay unchanged.
                     requestPending = false;
 
@@ -142,7 +142,7 @@ boolean requestPending=false;
 
         }else {
             // A request is still running: revert the toggle
-            if(!holder.likeButton.b())
+            if(!holder.likeButton.isLiked())
             holder.likeButton.setLiked(true);
             else
                 holder.likeButton.setLiked(false);
@@ -183,14 +183,14 @@ boolean requestPending=false;
 
 
             // Both listener methods call toggleLike, which reads the button state itself.
-            wallpaperViewHolder.likeButton.setOnLikeListener(new com.like.d_2() {
+            wallpaperViewHolder.likeButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     toggleLike(wallpaperModelo, wallpaperViewHolder, position);
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     toggleLike(wallpaperModelo, wallpaperViewHolder, position);
                 }
 

@@ -18,16 +18,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.j;
 import com.like.LikeButton;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.CustomToast;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -111,17 +111,17 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void toggleLike(final WallpaperModelo wallpaper, final WallpaperViewHolder holder, final int position) {
         if (!busy) {
             busy = true;
-            ab category = ab.a(v.a("text/plain"), MainActivity.broadcastType);
-            ab auth = ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
-            ab carpeta = ab.a(v.a("text/plain"), wallpaper.carpeta);
+            RequestBody category = RequestBody.create(MediaType.parse("text/plain"), MainActivity.broadcastType);
+            RequestBody auth = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
+            RequestBody carpeta = RequestBody.create(MediaType.parse("text/plain"), wallpaper.carpeta);
             // Read after the button has already flipped, so a liked button sends "like".
-            ab type = ab.a(v.a("text/plain"), holder.likeButton.b() ? "like" : "dislike");
-            ApiClient.create(WallpaperService2.class).likeWallpaper(category, auth, carpeta, type).a(new d_2<ResponseModel>() {
+            RequestBody type = RequestBody.create(MediaType.parse("text/plain"), holder.likeButton.isLiked() ? "like" : "dislike");
+            ApiClient.create(WallpaperService2.class).likeWallpaper(category, auth, carpeta, type).enqueue(new Callback<ResponseModel>() {
                 @Override
-                public void a(b_2<ResponseModel> call, l<ResponseModel> response) {
+                public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                     // Read again at response time. While busy, further taps are undone, so this
                     // state still matches the sent type.
-                    if (!holder.likeButton.b()) {
+                    if (!holder.likeButton.isLiked()) {
                         int newValue = Integer.parseInt(wallpaper.likes) - 1;
                         likesCount = String.valueOf(newValue);
                         holder.likesText.setText(likesCount);
@@ -144,13 +144,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void a(b_2<ResponseModel> call, Throwable t) {
+                public void onFailure(Call<ResponseModel> call, Throwable t) {
                     busy = false;
                 }
             });
         } else {
             // A request is still pending: undo the button's own toggle
-            holder.likeButton.setLiked(!holder.likeButton.b() ? true : false);
+            holder.likeButton.setLiked(!holder.likeButton.isLiked() ? true : false);
         }
     }
 
@@ -243,14 +243,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // Liked and unliked both go to toggleLike, which takes the direction from the
                     // button's current state.
-                    viewHolder.likeButton.setOnLikeListener(new com.like.d_2() {
+                    viewHolder.likeButton.setOnLikeListener(new com.like.OnLikeListener() {
                         @Override
-                        public void a(LikeButton likeButton) {
+                        public void liked(LikeButton likeButton) {
                             toggleLike(wallpaper, viewHolder, position);
                         }
 
                         @Override
-                        public void b(LikeButton likeButton) {
+                        public void unLiked(LikeButton likeButton) {
                             toggleLike(wallpaper, viewHolder, position);
                         }
                     });
@@ -282,14 +282,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             InputMethodManager imManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                             imManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                         }
-                                        ab carpeta = ab.a(v.a("text/plain"), wallpaper.carpeta);
-                                        ab auth = ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
-                                        ab reportText = ab.a(v.a("text/plain"), reporte.getText().toString());
+                                        RequestBody carpeta = RequestBody.create(MediaType.parse("text/plain"), wallpaper.carpeta);
+                                        RequestBody auth = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
+                                        RequestBody reportText = RequestBody.create(MediaType.parse("text/plain"), reporte.getText().toString());
 
-                                        ApiClient.create(WallpaperService2.class).reportWallpaper(auth, carpeta, reportText).a(new d_2<ResponseModel>() {
+                                        ApiClient.create(WallpaperService2.class).reportWallpaper(auth, carpeta, reportText).enqueue(new Callback<ResponseModel>() {
                                             @Override
-                                            public void a(b_2<ResponseModel> call, l<ResponseModel> response) {
-                                                if (response.a()) {
+                                            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                                                if (response.isSuccessful()) {
                                                     CustomToast.makeCustomToast(activity.getApplicationContext(), activity.getString(R.string.reporte_ok), 1).show();
                                                 }
                                                 // The dialog closes only once a response arrives. On
@@ -298,7 +298,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             }
 
                                             @Override
-                                            public void a(b_2<ResponseModel> call, Throwable t) {
+                                            public void onFailure(Call<ResponseModel> call, Throwable t) {
                                             }
                                         });
                                     } else {

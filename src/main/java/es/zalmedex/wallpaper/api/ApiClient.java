@@ -4,16 +4,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.aa;
-import c.ac;
-import c.c_2;
-import c.u;
-import c.x;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 
-import e.a.a.a_2;
-import e.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import es.zalmedex.wallpaper.AppControler;
 
@@ -25,56 +25,56 @@ public class ApiClient {
     private static final String API_BASE_URL = "http://api.example/wallpaper2/";
 
     // Gives responses that forbid caching a short cache lifetime
-    private static final u responseCacheInterceptor = new u() {
+    private static final Interceptor responseCacheInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            final ac response = chain.a(chain.a());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            final Response response = chain.proceed(chain.request());
 
-            final String cacheControl = response.a("Cache-Control");
+            final String cacheControl = response.header("Cache-Control");
 
             return cacheControl == null || cacheControl.contains("no-store") || cacheControl.contains("no-cache") ||
                     cacheControl.contains("must-revalidate") ||
                     cacheControl.contains("max-age=0") ?
-                    response.i()
-                            .a("Cache-Control", "public, max-age=" + 10)
-                            .a() :
+                    response.newBuilder()
+                            .header("Cache-Control", "public, max-age=" + 10)
+                            .build() :
                     response;
         }
     };
 
     // Without a connection, answers from the cache with entries up to 28 days old
-    private static final u offlineCacheInterceptor = new u() {
+    private static final Interceptor offlineCacheInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             if (!isNetworkAvailable()) {
-                request = request.e()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
-                        .a();
+                request = request.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
+                        .build();
             }
 
-            return chain.a(request);
+            return chain.proceed(request);
         }
     };
 
     public static <S> S create(Class<S> serviceClass) {
-        final c_2 cache = new c_2(n.j(), 10 * 1024 * 1024); // 10MB
-        final x httpClient = new x.a_2()
-                .a(300, TimeUnit.SECONDS)
-                .b(300, TimeUnit.SECONDS)
-                .b(responseCacheInterceptor)
-                .a(offlineCacheInterceptor)
-                .a(cache)
-                .a();
+        final Cache cache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024); // 10MB
+        final OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .addNetworkInterceptor(responseCacheInterceptor)
+                .addInterceptor(offlineCacheInterceptor)
+                .cache(cache)
+                .build();
 
-        final m retrofit = new m.a_2()
-                .a(API_BASE_URL)
-                .a(a_2.a())
-                .a(httpClient)
-                .a();
+        final Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(API_BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
 
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
     public static boolean isNetworkAvailable() {

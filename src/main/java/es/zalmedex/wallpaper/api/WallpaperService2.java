@@ -1,14 +1,14 @@
 package es.zalmedex.wallpaper.api;
 
-import c.ab;
-import c.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import e.b_2;
-import e.b.f_2;
-import e.b.l;
-import e.b.o;
-import e.b.q;
-import e.b.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 import es.zalmedex.wallpaper.Modelos.ResponseModel;
 import es.zalmedex.wallpaper.Modelos.Usuario;
@@ -18,59 +18,59 @@ import es.zalmedex.wallpaper.Modelos.likes;
 import java.util.List;
 
 public interface WallpaperService2 {
-    @f_2(a = "posts/get/{tipo}/{page}")
-    b_2<List<WallpaperModelo>> getWallpapers(@s(a = "tipo") String subreddit, @s(a = "page") int page);
+    @GET("posts/get/{tipo}/{page}")
+    Call<List<WallpaperModelo>> getWallpapers(@Path("tipo") String subreddit, @Path("page") int page);
 
-    @f_2(a = "posts/getuser/{user}")
-    b_2<Usuario> getUser(@s(a = "user") String user);
+    @GET("posts/getuser/{user}")
+    Call<Usuario> getUser(@Path("user") String user);
 
-    @f_2(a = "posts/search/{type}/{search}")
-    b_2<List<WallpaperModelo>> searchWallpapers(@s(a = "type") String type, @s(a = "search") String search);
+    @GET("posts/search/{type}/{search}")
+    Call<List<WallpaperModelo>> searchWallpapers(@Path("type") String type, @Path("search") String search);
 
-    @f_2(a = "posts/downloadpremium/{user}/{wallpaper}/{tipo}")
-    b_2<ResponseModel> downloadPremium(@s(a = "user") String user, @s(a = "wallpaper") String wallpaper, @s(a = "tipo") String tipo);
+    @GET("posts/downloadpremium/{user}/{wallpaper}/{tipo}")
+    Call<ResponseModel> downloadPremium(@Path("user") String user, @Path("wallpaper") String wallpaper, @Path("tipo") String tipo);
 
-    @l
-    @o(a = "posts/publish")
-    b_2<ResponseModel> publishWallpaper(@q List<w.b_2> filePart, @q(a = "nombre") ab folder, @q(a = "autor") ab autor, @q(a = "idUsuarioQuePublico") ab idUsuario, @q(a = "tamanoMB") ab tamano, @q(a = "capas") int capas, @q(a = "fechasubida") long fecha, @q(a = "imagenDelAutor") ab imagenURL);
+    @Multipart
+    @POST("posts/publish")
+    Call<ResponseModel> publishWallpaper(@Part List<MultipartBody.Part> filePart, @Part("nombre") RequestBody folder, @Part("autor") RequestBody autor, @Part("idUsuarioQuePublico") RequestBody idUsuario, @Part("tamanoMB") RequestBody tamano, @Part("capas") int capas, @Part("fechasubida") long fecha, @Part("imagenDelAutor") RequestBody imagenURL);
 
-    @l
-    @o(a = "posts/report")
-    b_2<ResponseModel> reportWallpaper(@q(a = "user") ab user,  @q(a = "wallpaper") ab wallpaper, @q(a = "razon") ab razon);
+    @Multipart
+    @POST("posts/report")
+    Call<ResponseModel> reportWallpaper(@Part("user") RequestBody user,  @Part("wallpaper") RequestBody wallpaper, @Part("razon") RequestBody razon);
 
-    @l
-    @o(a = "posts/like")
-    b_2<ResponseModel> likeWallpaper(@q(a = "type") ab type, @q(a = "user") ab user,  @q(a = "wallpaper") ab wallpaper, @q(a = "likeordislike") ab likeordislike);
+    @Multipart
+    @POST("posts/like")
+    Call<ResponseModel> likeWallpaper(@Part("type") RequestBody type, @Part("user") RequestBody user,  @Part("wallpaper") RequestBody wallpaper, @Part("likeordislike") RequestBody likeordislike);
 
 
-    @l
-    @o(a = "posts/download")
-    b_2<ResponseModel> postDownload(@q(a = "user") ab user,  @q(a = "wallpaper") ab wallpaper, @q(a = "type") ab type);
+    @Multipart
+    @POST("posts/download")
+    Call<ResponseModel> postDownload(@Part("user") RequestBody user,  @Part("wallpaper") RequestBody wallpaper, @Part("type") RequestBody type);
     
 
 
-    @l
-    @o(a = "posts/buy")
-    b_2<ResponseModel> postPurchase(@q(a = "data") ab data,  @q(a = "datab") ab datab, @q(a = "sign") ab sign, @q(a = "signb") ab signb, @q(a = "user") ab user);
+    @Multipart
+    @POST("posts/buy")
+    Call<ResponseModel> postPurchase(@Part("data") RequestBody data,  @Part("datab") RequestBody datab, @Part("sign") RequestBody sign, @Part("signb") RequestBody signb, @Part("user") RequestBody user);
 
-    @l
-    @o(a = "posts/ad")
-    b_2<ResponseModel> postAd(@q(a = "ad") ab ad);
+    @Multipart
+    @POST("posts/ad")
+    Call<ResponseModel> postAd(@Part("ad") RequestBody ad);
 
-    @l
-    @o(a = "posts/user")
-    b_2<ResponseModel> postUser(@q(a = "nombre") ab nombre,  @q(a = "email") ab email, @q(a = "imagen") ab imagen, @q(a = "uid") ab uid );
-
-
-
-    @f_2(a = "posts/getuserwallpapers/{user}")
-    b_2<List<WallpaperModelo>> getUserWallpapers(@s(a = "user") String user);
-
-    @f_2(a = "posts/getuserfavoritos/{user}")
-    b_2<List<WallpaperModelo>> getUserFavorites(@s(a = "user") String user);
+    @Multipart
+    @POST("posts/user")
+    Call<ResponseModel> postUser(@Part("nombre") RequestBody nombre,  @Part("email") RequestBody email, @Part("imagen") RequestBody imagen, @Part("uid") RequestBody uid );
 
 
-    @f_2(a = "posts/likes/{user}")
-    b_2<List<likes>> getUserLikes(@s(a = "user") String user);
+
+    @GET("posts/getuserwallpapers/{user}")
+    Call<List<WallpaperModelo>> getUserWallpapers(@Path("user") String user);
+
+    @GET("posts/getuserfavoritos/{user}")
+    Call<List<WallpaperModelo>> getUserFavorites(@Path("user") String user);
+
+
+    @GET("posts/likes/{user}")
+    Call<List<likes>> getUserLikes(@Path("user") String user);
 
 }

@@ -84,8 +84,8 @@ public class CarouselMainActivity extends AppCompatActivity {
         viewPager.setMinimumWidth(16);
 
 
-        pagerAdapter.c();
-        viewPager.a(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(pagerAdapter);
         // This is set after the adapter is attached, so the pager opens at "posicion".
         viewPager.setCurrentItem(currentPosition);
         // This keeps up to five pages on each side alive, so the scaling code can still find the
@@ -96,7 +96,7 @@ public class CarouselMainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.facebook.drawee.a.a.b_2.b().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
 }

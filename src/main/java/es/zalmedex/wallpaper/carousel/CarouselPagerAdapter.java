@@ -1,8 +1,8 @@
 package es.zalmedex.wallpaper.carousel;
 
-import android.support.v4.b.aa;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import es.zalmedex.wallpaper.Helper.ImageLoader;
@@ -12,13 +12,13 @@ import es.zalmedex.wallpaper.R;
  * Pager adapter for the wallpaper carousel; scales the pages while scrolling
  * and updates the toolbar for the selected wallpaper.
  */
-public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
+public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private CarouselMainActivity activity;
     private float selectedScale;
-    private w fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public CarouselPagerAdapter(CarouselMainActivity activity, w fm)
+    public CarouselPagerAdapter(CarouselMainActivity activity, FragmentManager fm)
     {
         super(fm);
         this.fragmentManager=fm;
@@ -26,7 +26,7 @@ public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
     }
 
     @Override
-    public r c(int position)
+    public Fragment getItem(int position)
     {
         // The selected page starts at full size, the others shrunk;
         // the position is kept inside the wallpaper list.
@@ -48,7 +48,7 @@ public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         try
         {
@@ -62,13 +62,13 @@ public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
 
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         CarouselMainActivity.toolbarWallpaperName.setText(CarouselMainActivity.wallpapers.get(position).nombre);
         CarouselMainActivity.toolbarAuthorName.setText(CarouselMainActivity.wallpapers.get(position).autor);
@@ -79,7 +79,7 @@ public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         try
         {
@@ -108,7 +108,7 @@ public class CarouselPagerAdapter extends aa implements ViewPager.f_2 {
 
     private CarouselLinearLayout findPageLayout(int position)
     {
-        return (CarouselLinearLayout)(fragmentManager.a(pageTag(position)).getView().findViewById(R.id.root_container));
+        return (CarouselLinearLayout)(fragmentManager.findFragmentByTag(pageTag(position)).getView().findViewById(R.id.root_container));
     }
 
 

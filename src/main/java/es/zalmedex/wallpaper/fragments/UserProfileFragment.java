@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ac;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,15 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.f_2;
 import com.facebook.i;
 import com.facebook.login.k;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
@@ -38,7 +38,7 @@ import com.google.android.gms.common.api.e_2;
 import com.google.firebase.auth.p;
 import com.google.firebase.auth.t;
 
-import e.l;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.ImageLoader;
@@ -67,9 +67,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * one it shows name, avatar, download and upload counts, and three wallpaper tabs. It receives
  * CashUpdateEvent only between onResume and onPause.
  */
-public class UserProfileFragment extends Fragment implements TabLayout.b_2{
+public class UserProfileFragment extends Fragment implements TabLayout.OnTabSelectedListener{
 
-    public class ProfilePagerAdapter extends ac {
+    public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
         int pageCount;
 
@@ -163,18 +163,18 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                             // Agregar usuario
                             ApiClient.create(WallpaperService2.class)
                                     .postUser(
-                                            ab.a(v.a("text/plain"), name),
-                                            ab.a(v.a("text/plain"), email),
-                                            ab.a(v.a("text/plain"), photoUrl),
-                                            ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).a(new e.d_2<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), name),
+                                            RequestBody.create(MediaType.parse("text/plain"), email),
+                                            RequestBody.create(MediaType.parse("text/plain"), photoUrl),
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
-                                public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                                    if(response.a())
+                                public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                                    if(response.isSuccessful())
                                         loadUserProfile();
                                 }
 
                                 @Override
-                                public void a(e.b_2<ResponseModel> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
                                     hideProgressDialog();
                                 }
                             });
@@ -182,7 +182,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                         } else {
                             hideProgressDialog();
                             Log.w("MAINACTIVITY", "signInWithCredential:failure", task.b());
-                            Toast.makeText(n.f(),
+                            Toast.makeText(FacebookSdk.getApplicationContext(),
                                     "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -204,7 +204,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
      * nested in the previous one's success handler.
      */
     private void loadUserProfile() {
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         if (FirebaseAuthHelper.getCurrentUser() != null) {
             googleSignInButton.setVisibility(View.INVISIBLE);
             facebookLoginButton.setVisibility(View.INVISIBLE);
@@ -212,11 +212,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
 
             ApiClient.create(WallpaperService2.class)
                     .getUser(FirebaseAuthHelper.getCurrentUser().a())
-                    .a(new e.d_2<Usuario>() {
+                    .enqueue(new retrofit2.Callback<Usuario>() {
                         @Override
-                        public void a(e.b_2<Usuario> call, l<Usuario> response) {
-                            if (response.a()) {
-                                final Usuario user = response.b();
+                        public void onResponse(retrofit2.Call<Usuario> call, Response<Usuario> response) {
+                            if (response.isSuccessful()) {
+                                final Usuario user = response.body();
                                 if(user.nombre != null)
                                     nameText.setText(user.nombre);
                                 if(user.imagen != null)
@@ -228,15 +228,15 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                                 // Likes del usuario
                                 ApiClient.create(WallpaperService2.class)
                                         .getUserLikes(FirebaseAuthHelper.getCurrentUser().a())
-                                        .a(new e.d_2<List<likes>>() {
+                                        .enqueue(new retrofit2.Callback<List<likes>>() {
                                             @Override
-                                            public void a(e.b_2<List<likes>> call, l<List<likes>> response) {
+                                            public void onResponse(retrofit2.Call<List<likes>> call, Response<List<likes>> response) {
                                                 // The likes cache is replaced, not merged, so likes
                                                 // of a previous account don't carry over. Key and
                                                 // value are the same wallpaper value, so the map
                                                 // works as a set.
                                                 MainActivity.preferencesCache = new HashMap<String, String>();
-                                                for (likes like : response.b()) {
+                                                for (likes like : response.body()) {
                                                     MainActivity.preferencesCache.put(like.getWallpaper(), like.getWallpaper());
                                                 }
                                                 // The cash value is kept in lastLayoutId for menus
@@ -248,7 +248,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                                             }
 
                                             @Override
-                                            public void a(e.b_2<List<likes>> call, Throwable t) {
+                                            public void onFailure(retrofit2.Call<List<likes>> call, Throwable t) {
                                                 hideProgressDialog();
                                             }
                                         });
@@ -256,7 +256,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                         }
 
                         @Override
-                        public void a(e.b_2<Usuario> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<Usuario> call, Throwable t) {
                             hideProgressDialog();
                         }
                     });
@@ -281,20 +281,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
 
     // Pestañas
     @Override
-    public void c(TabLayout.e_2 e) {
+    public void onTabReselected(TabLayout.Tab e) {
 
     }
 
     @Override
-    public void b(TabLayout.e_2 e) {
+    public void onTabUnselected(TabLayout.Tab e) {
 
     }
 
     @Override
-    public void a(TabLayout.e_2 e) {
+    public void onTabSelected(TabLayout.Tab e) {
         // A tab tap moves the pager; the page-change listener in onCreateView handles the other
         // direction.
-        viewPager.setCurrentItem(e.c());
+        viewPager.setCurrentItem(e.getPosition());
     }
 
     /**
@@ -325,18 +325,18 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                             // Agregar usuario
                             ApiClient.create(WallpaperService2.class)
                                     .postUser(
-                                            ab.a(v.a("text/plain"), name),
-                                            ab.a(v.a("text/plain"), email),
-                                            ab.a(v.a("text/plain"), photoUrl),
-                                            ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).a(new e.d_2<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), name),
+                                            RequestBody.create(MediaType.parse("text/plain"), email),
+                                            RequestBody.create(MediaType.parse("text/plain"), photoUrl),
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
-                                public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                                    if(response.a())
+                                public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                                    if(response.isSuccessful())
                                         loadUserProfile();
                                 }
 
                                 @Override
-                                public void a(e.b_2<ResponseModel> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
                                     hideProgressDialog();
                                 }
                             });
@@ -422,11 +422,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
                 .b()
                 .d();
         // Configure Google Sign In
-        googleApiClient = new e_2.a_2(n.f())
+        googleApiClient = new e_2.a_2(FacebookSdk.getApplicationContext())
                 .a(getActivity(), new e_2.c_2() {
                     @Override
                     public void a(com.google.android.gms.common.a_2 connectionResult) {
-                        Toast.makeText(n.f(), connectionResult.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.e(), Toast.LENGTH_SHORT).show();
                     }
                 })
                 .a(com.google.android.gms.auth.api.a_2.e, gso)
@@ -471,9 +471,9 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.BLACK);
         // Tab order must match getItem: 0 stored, 1 top, 2 new.
-        tabLayout.a(tabLayout.a().a(getString(R.string.tab_descargas)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.tab_fav)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.tab_publicaciones)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_descargas)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_fav)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_publicaciones)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -484,20 +484,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
         pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectedListener(this);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Selecting the tab for a swiped page keeps tabs and pages in step.
-                tabLayout.a(position).e();
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -535,7 +535,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
         // onResume or setUserVisibleHint sees it first does the refresh.
         if(MainActivity.videoWallpaperActive ) {
             MainActivity.videoWallpaperActive = false;
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         EventBus.getDefault().register(this);
     }
@@ -546,7 +546,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.b_2{
         // Covers the fragment becoming visible inside a pager without going through onResume.
         if(isVisibleToUser && MainActivity.videoWallpaperActive) {
             MainActivity.videoWallpaperActive = false;
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 }

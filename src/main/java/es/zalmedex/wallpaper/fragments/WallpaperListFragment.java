@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +20,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.EndlessGridScrollListener;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class WallpaperListFragment extends r implements SearchView.OnQueryTextListener {
+public class WallpaperListFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     View rootView;
     RecyclerView recyclerView;
@@ -147,7 +147,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
 
         swipeRefresh = (WaveSwipeRefreshLayout) rootView.findViewById(R.id.mSwipeRefreshLayout);
 
-        swipeRefresh.setWaveColor(android.support.v4.c.b_2.c(getContext(), R.color.primaryColor));
+        swipeRefresh.setWaveColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primaryColor));
 
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
@@ -166,7 +166,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             @Override
             public void onClick(View view) {
 
-                EventBus.a().c(new ReconnectEvent("try again :)"));
+                EventBus.getDefault().post(new ReconnectEvent("try again :)"));
             }
         });
 
@@ -188,7 +188,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CashUpdateEvent event) {
 
-        hotlistText.setText(event.text);
+        hotlistText.setText(event.cash);
         adapter.notifyDataSetChanged();
     }
 
@@ -198,7 +198,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
         }
         scrollListener = new EndlessGridScrollListener(layoutManager) {
             @Override
-            public void onScrollDown() {
+            public void onHideControls() {
 
             }
             @Override
@@ -208,7 +208,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             }
 
             @Override
-            public void onScrollUp() {
+            public void onShowControls() {
 
             }
         };
@@ -237,7 +237,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             adapter.setWallpapers(wallpapers);
         }
 
-        if (swipeRefresh.a()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -251,7 +251,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             noConnectionLayout.setVisibility(View.GONE);
         }
 
-        if (swipeRefresh.a())
+        if (swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
     }
 
@@ -259,12 +259,12 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
     public boolean onQueryTextSubmit(String query) {
         recyclerView.removeOnScrollListener(scrollListener);
         wallpapers = new ArrayList<>();
-        ApiClient.create(WallpaperService2.class).searchWallpapers("oficialwallpaper", query).a(new d_2<List<WallpaperModelo>>() {
+        ApiClient.create(WallpaperService2.class).searchWallpapers("oficialwallpaper", query).enqueue(new Callback<List<WallpaperModelo>>() {
             @Override
-            public void a(b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
-                if (response.a()) {
+            public void onResponse(Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                if (response.isSuccessful()) {
 
-                    wallpapers.addAll(response.b());
+                    wallpapers.addAll(response.body());
 
                     Collections.reverse(wallpapers);
 
@@ -275,7 +275,7 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             }
 
             @Override
-            public void a(b_2<List<WallpaperModelo>> call, Throwable t) {
+            public void onFailure(Call<List<WallpaperModelo>> call, Throwable t) {
 
             }
         });
@@ -300,19 +300,19 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
 
 
     public void loadWallpapers() {
-        ApiClient.create(WallpaperService2.class).getWallpapers("oficialwallpaper",getPage()).a(new d_2<List<WallpaperModelo>>() {
+        ApiClient.create(WallpaperService2.class).getWallpapers("oficialwallpaper",getPage()).enqueue(new Callback<List<WallpaperModelo>>() {
             @Override
-            public void a(b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
-                if (response.a()) {
+            public void onResponse(Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                if (response.isSuccessful()) {
                     showNoConnection(false);
-                    appendWallpapers(response.b());
+                    appendWallpapers(response.body());
                 } else {
                     showNoConnection(true);
                 }
             }
 
             @Override
-            public void a(b_2<List<WallpaperModelo>> call, Throwable t) {
+            public void onFailure(Call<List<WallpaperModelo>> call, Throwable t) {
                 showNoConnection(true);
             }
         });
@@ -330,14 +330,14 @@ public class WallpaperListFragment extends r implements SearchView.OnQueryTextLi
             adapter.notifyDataSetChanged();
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void onPause() {
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onPause();
     }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.l;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.EndlessGridScrollListener;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -94,7 +94,7 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
         }
 
         // Stops the refresh animation if it is running, whichever way the load started.
-        if (swipeRefreshLayout.a())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -110,7 +110,7 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
             noConnectionLayout.setVisibility(View.GONE);
         }
 
-        if (swipeRefreshLayout.a())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -135,12 +135,12 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
         // Lista paginatiava
         endlessScrollListener = new EndlessGridScrollListener(gridLayoutManager) {
             @Override
-            public void onHide() {
+            public void onHideControls() {
 
             }
 
             @Override
-            public void onShow() {
+            public void onShowControls() {
 
             }
 
@@ -162,19 +162,19 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
     public void loadWallpapers() {
         ApiClient.create(WallpaperService2.class)
                 .getWallpapers(MainActivity.broadcastType,getPage())
-                .a(new e.d_2<List<WallpaperModelo>>() {
+                .enqueue(new retrofit2.Callback<List<WallpaperModelo>>() {
                     @Override
-                    public void a(e.b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
-                        if (response.a()) {
+                    public void onResponse(retrofit2.Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                        if (response.isSuccessful()) {
                             setEmptyState(false);
-                            showWallpapers(response.b());
+                            showWallpapers(response.body());
                         } else {
                             setEmptyState(true);
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<List<WallpaperModelo>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<List<WallpaperModelo>> call, Throwable t) {
                         setEmptyState(true);
                     }
                 });
@@ -265,9 +265,9 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
 
         swipeRefreshLayout = (WaveSwipeRefreshLayout) rootView.findViewById(R.id.mSwipeRefreshLayout);
         swipeRefreshLayout.setWaveColor(ContextCompat.getColor(getContext(), R.color.primaryColor));
-        swipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 resetScrollListener();
                 setPage(1);
                 loadWallpapers();
@@ -356,24 +356,24 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
         // Remover Scroll Listener
         recyclerView.removeOnScrollListener(endlessScrollListener);
         // Search
-        ApiClient.create(WallpaperService2.class).searchWallpapers(MainActivity.broadcastType,query).a(new e.d_2<List<WallpaperModelo>>() {
+        ApiClient.create(WallpaperService2.class).searchWallpapers(MainActivity.broadcastType,query).enqueue(new retrofit2.Callback<List<WallpaperModelo>>() {
             @Override
-            public void a(e.b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
+            public void onResponse(retrofit2.Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     List<Object> prueba = new ArrayList<Object>();
-                    prueba.addAll(response.b());
+                    prueba.addAll(response.body());
                     wallpaperHelper.insertAds(getActivity(),prueba);
                     // The field now holds the search adapter, so getSpanSize and later updates use
                     // it until showWallpapers runs again.
-                    adapter = new WallpaperAdapter2(getActivity(),prueba,response.b());
+                    adapter = new WallpaperAdapter2(getActivity(),prueba,response.body());
                     recyclerView.setAdapter(adapter);
                     wallpaperHelper.setupAds(getActivity(), recyclerView, prueba, rootView);
                 }
             }
 
             @Override
-            public void a(e.b_2<List<WallpaperModelo>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<WallpaperModelo>> call, Throwable t) {
                 Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

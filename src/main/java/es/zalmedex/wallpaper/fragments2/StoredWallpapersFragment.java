@@ -2,7 +2,7 @@ package es.zalmedex.wallpaper.fragments2;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StoredWallpapersFragment extends r {
+public class StoredWallpapersFragment extends Fragment {
 
     View rootView;
     RecyclerView recyclerView;

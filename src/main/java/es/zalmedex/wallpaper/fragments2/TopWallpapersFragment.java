@@ -1,14 +1,14 @@
 package es.zalmedex.wallpaper.fragments2;
 
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.l;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
@@ -19,7 +19,7 @@ import es.zalmedex.wallpaper.api.WallpaperService2;
 
 import java.util.List;
 
-public class TopWallpapersFragment extends r {
+public class TopWallpapersFragment extends Fragment {
 
     private SmallProfileAdapter adapter;
 
@@ -40,21 +40,21 @@ public class TopWallpapersFragment extends r {
         // When no user is signed in, no request is made and the grid never gets an adapter.
         if (FirebaseAuthHelper.getCurrentUser() != null) {
             WallpaperService2 wallpaperService = ApiClient.create(WallpaperService2.class);
-            e.b_2<List<WallpaperModelo>> call = wallpaperService.getUserFavorites(FirebaseAuthHelper.getCurrentUser().a());
+            retrofit2.Call<List<WallpaperModelo>> call = wallpaperService.getUserFavorites(FirebaseAuthHelper.getCurrentUser().a());
             // The adapter is set inside the callback, after onCreateView has already returned the
             // view. If the response check fails, nothing is shown. The overload that takes a
             // Throwable does nothing, so errors leave the grid empty.
-            call.a(new e.d_2<List<WallpaperModelo>>() {
+            call.enqueue(new retrofit2.Callback<List<WallpaperModelo>>() {
                 @Override
-                public void a(e.b_2<List<WallpaperModelo>> call, l<List<WallpaperModelo>> response) {
-                    if (response.a()) {
-                        adapter = new SmallProfileAdapter(getActivity(), response.b());
+                public void onResponse(retrofit2.Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                    if (response.isSuccessful()) {
+                        adapter = new SmallProfileAdapter(getActivity(), response.body());
                         recyclerView.setAdapter(adapter);
                     }
                 }
 
                 @Override
-                public void a(e.b_2<List<WallpaperModelo>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<List<WallpaperModelo>> call, Throwable t) {
 
                 }
             });

@@ -17,15 +17,15 @@ import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
-import c.ab;
-import c.v;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.google.firebase.auth.t;
 import com.wrmndfzzy.pngquant.LibPngQuant;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.effects.ImageEffects;
@@ -175,27 +175,27 @@ public class PublicarWService extends Service {
             showNotification(getApplicationContext(), getString(R.string.subiendo_wallpaper));
             WallpaperService2 apiService = ApiClient.create(WallpaperService2.class);
 
-            List<w.b_2> imageParts = new ArrayList<>();
+            List<MultipartBody.Part> imageParts = new ArrayList<>();
             // Parts are named "file" plus the slot index, so file0 is info.json, file1 is the
             // thumbnail and file2 onwards are the images.
             for (int i = 0; i < tempFiles.length; i++) {
-                ab requestBody = ab.a(v.a("image/*"), tempFiles[i]);
-                imageParts.add(w.b_2.a("file" + i, tempFiles[i].getName(), requestBody));
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), tempFiles[i]);
+                imageParts.add(MultipartBody.Part.createFormData("file" + i, tempFiles[i].getName(), requestBody));
             }
 
-            ab requestName = ab.a(v.a("text/plain"), theme_name);
-            ab requestAuthor = ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().c());
-            ab requestAuthorKey = ab.a(v.a("text/plain"), FirebaseAuthHelper.getCurrentUser().a());
-            ab requestSize = ab.a(v.a("text/plain"), wSize);
-            ab requestAuthorPhotoUrl = ab.a(v.a("text/plain"), profile_pic_url);
+            RequestBody requestName = RequestBody.create(MediaType.parse("text/plain"), theme_name);
+            RequestBody requestAuthor = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().c());
+            RequestBody requestAuthorKey = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a());
+            RequestBody requestSize = RequestBody.create(MediaType.parse("text/plain"), wSize);
+            RequestBody requestAuthorPhotoUrl = RequestBody.create(MediaType.parse("text/plain"), profile_pic_url);
 
             // The count sent is the number of images only, not counting info.json and the
             // thumbnail.
-            e.b_2<ResponseModel> callUploadImage = apiService.publishWallpaper(imageParts, requestName, requestAuthor, requestAuthorKey, requestSize, imagePaths.size(), from, requestAuthorPhotoUrl);
-            callUploadImage.a(new d_2<ResponseModel>() {
+            retrofit2.Call<ResponseModel> callUploadImage = apiService.publishWallpaper(imageParts, requestName, requestAuthor, requestAuthorKey, requestSize, imagePaths.size(), from, requestAuthorPhotoUrl);
+            callUploadImage.enqueue(new Callback<ResponseModel>() {
                 @Override
-                public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                    ResponseModel serverResponse = response.b();
+                public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                    ResponseModel serverResponse = response.body();
                     // On success the temp folder is renamed to the server key, so the next run
                     // starts with a new temp folder.
                     if (serverResponse.isDone()) {
@@ -216,7 +216,7 @@ public class PublicarWService extends Service {
                 }
 
                 @Override
-                public void a(e.b_2<ResponseModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
                     Log.e("error", "e:  " + t.toString());
                     showNotification(getApplicationContext(), getString(R.string.wallpapererror2));
                     PublicarWService.this.stopSelf(); // Detenemos el service
@@ -393,7 +393,7 @@ public class PublicarWService extends Service {
         switch (effect) {
 
             case "reflection":
-                dst = ImageEffects.reflection(toEdit, 4);
+                dst = ImageEffects.addReflection(toEdit, 4);
                 break;
 
             case "flip":
@@ -401,7 +401,7 @@ public class PublicarWService extends Service {
                 break;
 
             case "rounded_corners":
-                dst = ImageEffects.roundedCorners(toEdit, 50.0f);
+                dst = ImageEffects.roundCorners(toEdit, 50.0f);
                 break;
 
             case "invert":
@@ -413,7 +413,7 @@ public class PublicarWService extends Service {
                 break;
 
             case "cartoon":
-                dst = ImageEffects.cartoon(this.getApplicationContext(), toEdit);
+                dst = ImageEffects.toCartoon(this.getApplicationContext(), toEdit);
                 break;
 
             case "centerCrop":
@@ -421,11 +421,11 @@ public class PublicarWService extends Service {
                 break;
 
             case "sepia":
-                dst = ImageEffects.sepia(toEdit);
+                dst = ImageEffects.toSepia(toEdit);
                 break;
 
             case "glow":
-                dst = ImageEffects.glow(toEdit, 40, 0xff25bbef);
+                dst = ImageEffects.addGlow(toEdit, 40, 0xff25bbef);
                 break;
 
             case "toGrayscale":

@@ -12,15 +12,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.a.a.a.a.c_2;
 import com.a.a.a.a.i;
 import com.google.android.gms.ads.reward.b_2;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.CustomToast;
@@ -84,26 +84,26 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
             signature2[0] = signature.substring(0, signature.length() / 2);
             signature2[1] = signature.substring(signature.length() / 2);
 
-            ab signatureFirstBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signature2[0]));
-            ab signatureSecondBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signature2[1]));
-            ab signedDataFirstBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signedData2[0]));
-            ab signedDataSecondBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(signedData2[1]));
-            ab userIdBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
+            RequestBody signatureFirstBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature2[0]));
+            RequestBody signatureSecondBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature2[1]));
+            RequestBody signedDataFirstBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signedData2[0]));
+            RequestBody signedDataSecondBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signedData2[1]));
+            RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
 
 
             WallpaperService2 apiService = ApiClient.create(WallpaperService2.class);
 
-            e.b_2<ResponseModel> post = apiService.postPurchase(signedDataFirstBody, signedDataSecondBody, signatureFirstBody, signatureSecondBody, userIdBody);
+            retrofit2.Call<ResponseModel> post = apiService.postPurchase(signedDataFirstBody, signedDataSecondBody, signatureFirstBody, signatureSecondBody, userIdBody);
 
-            post.a(new d_2<ResponseModel>() {
+            post.enqueue(new Callback<ResponseModel>() {
                 @Override
-                public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                    if (response.a()) {
-                        if (response.b().isDone()) {
+                public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isDone()) {
                             // The same call runs whether or not the server accepts the purchase.
                             // It is skipped only for an unsuccessful response or a failed request.
                             billingClient.c(purchase.e.c.c);
-                            org.greenrobot.eventbus.c_2.a().c(new CashUpdateEvent(response.b().getMessage()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CashUpdateEvent(response.body().getMessage()));
                             CustomToast.makeCustomToast(getActivity(), getString(R.string.gracias_compra), 1000).show();
                         } else {
                             billingClient.c(purchase.e.c.c);
@@ -113,7 +113,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
                 }
 
                 @Override
-                public void a(e.b_2<ResponseModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
                     CustomToast.makeCustomToast(getActivity(), getString(R.string.compra_oops), 1000).show();
                 }
             });
@@ -135,16 +135,16 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
         // The id's default-charset bytes are read as a signed big-endian number. Example: "AB"
         // becomes 0x4142, sent as "16706". verifyPurchase encrypts the raw id instead.
         BigInteger b = new BigInteger(userId.getBytes());
-        ab userIdBody = ab.a(v.a("text/plain"), RsaEncrypter.encrypt(String.valueOf(b)));
+        RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(String.valueOf(b)));
 
 
         WallpaperService2 apiService = ApiClient.create(WallpaperService2.class);
-        e.b_2<ResponseModel> adCall = apiService.postAd(userIdBody);
-        adCall.a(new d_2<ResponseModel>() {
+        retrofit2.Call<ResponseModel> adCall = apiService.postAd(userIdBody);
+        adCall.enqueue(new Callback<ResponseModel>() {
             @Override
-            public void a(e.b_2<ResponseModel> call, l<ResponseModel> response) {
-                if (response.a()) {
-                    ResponseModel serverResponse = response.b();
+            public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
+                if (response.isSuccessful()) {
+                    ResponseModel serverResponse = response.body();
                     if (serverResponse.getMessage() != null) {
                         // This is the value that onDestroy posts in its CashUpdateEvent. A failed
                         // request leaves it unchanged.
@@ -154,7 +154,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
             }
 
             @Override
-            public void a(e.b_2<ResponseModel> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel> call, Throwable t) {
 
             }
         });
@@ -218,7 +218,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
         // Setting the field to null lets the next dialog create a new client in onViewCreated.
         billingClient.c();
         billingClient = null;
-        org.greenrobot.eventbus.c_2.a().c(new CashUpdateEvent(MainActivity.lastLayoutId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CashUpdateEvent(MainActivity.lastLayoutId));
         super.onDestroy();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.an;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,12 +31,12 @@ public class MiFirebaseMessService extends FirebaseMessagingService{
 
         Uri sonido=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        an.d_2 notificationBuilder=new an.d_2(this)
+        NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(this)
                 .setLargeIcon(img)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setStyle(new an.b_2().a(img))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(img))
                 .setAutoCancel(true)
                 .setSound(sonido)
                 .setContentIntent(pendingIntent);

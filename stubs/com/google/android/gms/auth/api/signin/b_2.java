@@ -1,0 +1,24 @@
+// Stand-in for Google Sign-In's GoogleSignInResult: read from the sign-in intent, which carries
+// the name and email of the run (none means a cancelled sign-in).
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class b_2 {
+    private final GoogleSignInAccount account;
+
+    public b_2(Intent data) {
+        String name = data == null ? null : data.getStringExtra("name");
+        String email = data == null ? null : data.getStringExtra("email");
+        account = name != null && email != null ? new GoogleSignInAccount(name, email) : null;
+    }
+
+    public GoogleSignInAccount a() {
+        return account;
+    }
+
+    /** isSuccess */
+    public boolean c() {
+        return account != null;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Auth's AuthCredential: a provider id and the token the stand-in sign-in
+// results give ("email\nname").
+package com.google.firebase.auth;
+
+public class a_2 {
+    final String provider;
+    final String token;
+
+    a_2(String provider, String token) {
+        this.provider = provider;
+        this.token = token;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Firebase Auth's FirebaseUser: uid, name, email and provider entries of the
+// signed-in user. Stand-in users have no photo.
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+public class m {
+    private final String uid;
+    private final String name;
+    private final String email;
+    private final List<t> providers;
+
+    m(String provider, String name, String email) {
+        // The same email gives the same uid on every run and with either provider.
+        this.uid = UUID.nameUUIDFromBytes(email.getBytes()).toString();
+        this.name = name;
+        this.email = email;
+        this.providers = Collections.singletonList(
+                new t(UUID.nameUUIDFromBytes((provider + email).getBytes()).toString(), provider));
+    }
+
+    public String a() {
+        return uid;
+    }
+
+    public String c() {
+        return name;
+    }
+
+    public Uri d() {
+        return null;
+    }
+
+    public String e() {
+        return email;
+    }
+
+    public List<t> i() {
+        return providers;
+    }
+
+    /** Token the app sends to its API: here the uid, with no token service behind it. */
+    public String getAuth() {
+        return uid;
+    }
+}

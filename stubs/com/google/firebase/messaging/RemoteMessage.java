@@ -1,0 +1,34 @@
+// Stand-in for Firebase messaging's RemoteMessage: a data map and a notification body.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, String body) {
+        this.data = data;
+        this.notification = new Notification(body);
+    }
+
+    public Map<String, String> a() {
+        return data;
+    }
+
+    public Notification b() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+}
