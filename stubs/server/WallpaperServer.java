@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's servers: the API at http://api.example/wallpaper2/ (every call of
  * WallpaperService2) and the file hosts wallpapers.example, downloads.example and images.example.
- * One HTTP server on the loopback address serves all four hosts (told apart by the Host header);
- * the host names reach it through a hosts file given with -Djdk.net.hosts.file. Users, likes,
+ * One HTTP server serves all four hosts (told apart by the Host header), bound to the address that
+ * api.example resolves to: a hosts file given with -Djdk.net.hosts.file points the names at this
+ * machine. Users, likes,
  * reports and counters live in memory, wallpaper files in the data folder (seeded with drawn
  * samples). What RsaEncrypter sends (posts/buy, posts/ad) can't be decrypted, so those are refused.
  */
@@ -103,7 +104,7 @@ public class WallpaperServer implements HttpHandler {
     WallpaperServer(File dataDir, int port) throws IOException {
         data = dataDir.getCanonicalFile();
         seed();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
         http.start();
