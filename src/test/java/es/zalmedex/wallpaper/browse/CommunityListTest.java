@@ -1,0 +1,153 @@
+package es.zalmedex.wallpaper.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.j;
+
+import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
+import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestServer;
+import es.zalmedex.wallpaper.activitys.MainActivity;
+import es.zalmedex.wallpaper.activitys.UserActivity;
+import es.zalmedex.wallpaper.adapters.WallpaperAdapter2;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The community list (page 1): WallpaperListFragment2, WallpaperAdapter2 and NativeAdLoader. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityListTest {
+    @Before
+    @After
+    public void reset() {
+        Browse.reset();
+    }
+
+    private static List<WallpaperModelo> wallpapers(RecyclerView list) {
+        return ((WallpaperAdapter2) list.getAdapter()).getWallpapers();
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPageTwoAndPullToRefreshReloadsPageOne() {
+        MainActivity a = Browse.launch();
+        final RecyclerView list = Browse.list(a, 1, 22);
+        list.scrollToPosition(21);
+        assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
+        Browse.scroll(list, 0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 22));
+    }
+
+    @Test
+    public void adsTakeEvery15thSlotAndTheCarouselIndexSkipsThem() {
+        MainActivity a = Browse.launch();
+        final RecyclerView list = Browse.list(a, 1, 22);
+        list.scrollToPosition(21);
+        assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
+        for (int p : new int[] {0, 15, 14, 16, list.getAdapter().getItemCount() - 1}) {
+            ViewGroup card = (ViewGroup) Browse.item(list, p, R.id.ad_card_view);
+            assertEquals("slot " + p, p % 15 == 0, card != null && card.getChildAt(0) instanceof j);
+        }
+        int last = list.getAdapter().getItemCount() - 1;
+        for (int p : new int[] {16, last}) {
+            Browse.item(list, p, R.id.wallpaperPreview).performClick();
+            Intent carousel = Browse.started(a);
+            List<?> shown = (List<?>) carousel.getSerializableExtra("lista");
+            assertEquals(p - (p + 14) / 15, carousel.getIntExtra("posicion", -1));
+            assertEquals(((TextView) Browse.item(list, p, R.id.wallpaper_name)).getText(), ((WallpaperModelo) shown.get(carousel.getIntExtra("posicion", -1))).nombre);
+        }
+    }
+
+    @Test
+    public void searchShowsTheResultsAndCollapsingReturnsToThePagedList() {
+        MainActivity a = Browse.launch();
+        final RecyclerView list = Browse.list(a, 1, 22);
+        showPage(a, 1);
+        MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("bosque", true);
+        assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 4));
+        assertTrue(wallpapers(list).get(0).nombre.startsWith("Bosque"));
+        search.collapseActionView();
+        assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 22));
+    }
+
+    private static void showPage(MainActivity a, int page) {
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typeDialogSwitchesBetweenVideoAnd3d() {
+        MainActivity a = Browse.launch();
+        final RecyclerView list = Browse.list(a, 1, 22);
+        showPage(a, 1);
+        for (int which : new int[] {1, 0}) {
+            ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_type, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+            final int oficial = which == 1 ? 4 : 0;
+            assertTrue(TestServer.await(() -> wallpapers(list).get(0).oficial == oficial));
+        }
+    }
+
+    @Test
+    public void reportDialogRefusesOneCharacterAndSendsTwo() {
+        MainActivity a = Browse.launch();
+        Browse.signIn(a);
+        RecyclerView list = Browse.list(a, 1, 22);
+        Browse.item(list, 2, R.id.report).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.input);
+        input.setText("x");
+        dialog.findViewById(R.id.reportar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.report_short), toast());
+        assertTrue(dialog.isShowing());
+        input.setText("ok");
+        dialog.findViewById(R.id.reportar).performClick();
+        assertTrue(TestServer.await(() -> !dialog.isShowing()));
+        assertEquals(a.getString(R.string.reporte_ok), toast());
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void tappingTheAuthorOpensUserActivityWithTheirWallpapers() {
+        MainActivity a = Browse.launch();
+        RecyclerView list = Browse.list(a, 1, 22);
+        Browse.item(list, 1, R.id.irAusuario).performClick();
+        Intent user = Browse.started(a);
+        assertEquals("sample-artist", user.getStringExtra("user"));
+        UserActivity u = Robolectric.buildActivity(UserActivity.class, user).setup().get();
+        final RecyclerView works = (RecyclerView) u.findViewById(R.id.rvUserProfile);
+        assertTrue(TestServer.await(() -> works.getAdapter() != null && works.getAdapter().getItemCount() == 24));
+    }
+}
