@@ -299,14 +299,17 @@ public class WallpaperServer implements HttpHandler {
         return gson.toJson(r);
     }
 
-    /** Stores the file parts (info.json, thumb.jpg, layers) as a new user wallpaper; key = folder. */
+    /**
+     * Stores the file parts file0 (info.json), file1 (thumb.jpg) and file2 on (the "capas" layers)
+     * as a new user wallpaper; key = folder.
+     */
     private Resp publish(Map<String, String[]> f) throws IOException {
-        String uid = text(f, "idUsuarioQuePublico");
+        String uid = text(f, "idUsuarioQuePublico"), capas = text(f, "capas");
         List<String[]> files = new ArrayList<>();
-        for (String[] v : f.values())
-            if (v[0] != null && !new File(v[0]).getName().startsWith("."))
-                files.add(v);
-        if (uid == null || files.isEmpty())
+        for (int i = 0; capas != null && i < Integer.parseInt(capas) + 2; i++)
+            if (f.containsKey("file" + i) && f.get("file" + i)[0] != null)
+                files.add(f.get("file" + i));
+        if (uid == null || capas == null || files.size() < Integer.parseInt(capas) + 2)
             return new Resp(false, "nothing to publish", null);
         int n = wallpapers.size();
         File dir;

@@ -18,7 +18,7 @@ public class TourBuilderBase {
     protected Tooltip tooltip;
     protected View target;
     /**
-     * Run when a dismissible overlay is tapped; without it the tap only clears.
+     * Run when the overlay is tapped: the sequence's next step.
      */
     protected Runnable onDismiss;
     private View tooltipView;
@@ -50,48 +50,22 @@ public class TourBuilderBase {
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (options.clickListener != null)
-                    options.clickListener.onClick(v);
-                if (options.dismissible) {
-                    if (onDismiss != null)
-                        onDismiss.run();
-                    else
-                        clearPrevious();
-                }
+                onDismiss.run();
             }
         });
         root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (options.enterAnimation != null)
-            overlay.startAnimation(options.enterAnimation);
 
-        if (tooltip == null || !tooltip.enabled)
-            return;
-        ViewGroup box = tooltip.getContainer();
-        if (box == null) {
-            LinearLayout layout = new LinearLayout(activity);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setPadding(32, 24, 32, 24);
-            layout.setBackgroundColor(tooltip.backgroundColor);
-            for (String text : new String[]{tooltip.title, tooltip.description}) {
-                TextView view = new TextView(activity);
-                view.setText(text);
-                view.setTextColor(tooltip.textColor);
-                layout.addView(view);
-            }
-            box = layout;
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setPadding(32, 24, 32, 24);
+        box.setBackgroundColor(tooltip.backgroundColor);
+        for (String text : new String[]{tooltip.title, tooltip.description}) {
+            TextView view = new TextView(activity);
+            view.setText(text);
+            view.setTextColor(tooltip.textColor);
+            box.addView(view);
         }
-        box.setOnClickListener(tooltip.clickListener);
-        // TOP puts the tooltip above the hole, BOTTOM below it, anything else in the middle.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        if (tooltip.gravity == Gravity.TOP) {
-            box.measure(0, 0);
-            params.topMargin = Math.max(0, overlay.hole().top - box.getMeasuredHeight());
-        } else if (tooltip.gravity == Gravity.BOTTOM) {
-            params.topMargin = overlay.hole().bottom;
-        } else {
-            params.gravity = Gravity.CENTER;
-        }
-        root.addView(box, params);
+        root.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         box.startAnimation(tooltip.animation);
         tooltipView = box;
     }

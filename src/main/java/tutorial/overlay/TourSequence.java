@@ -13,7 +13,7 @@ public class TourSequence {
     }
 
     /**
-     * Starts from the first step; tapping a dismissible step's overlay shows the next one.
+     * Starts from the first step; tapping a step's overlay shows the next one.
      */
     public void attach(final TourBuilder builder) {
         position = 0;

@@ -2,6 +2,7 @@ package es.zalmedex.wallpaper.Helper.effects;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 /**
  * The layer effects of GuardarWService and PublicarWService. Each one works on the pixel array and
@@ -118,26 +119,17 @@ public class ImageEffects {
     }
 
     /**
-     * A halo of the given colour, radius pixels wide, around the opaque parts; the image is drawn
-     * over it. A fully opaque image shows no halo. The size stays the same.
+     * A halo of the given colour, radius pixels wide, around the opaque parts, with the image drawn
+     * over it. The size stays the same.
      */
     public static Bitmap addGlow(Bitmap bm, int radius, int color) {
-        int w = bm.getWidth(), h = bm.getHeight();
-        int[] px = pixels(bm), glow = new int[px.length];
-        for (int i = 0; i < px.length; i++)
-            glow[i] = (px[i] & 0xff000000) | (color & 0xffffff);
-        boxBlur(glow, w, h, radius);
-        for (int i = 0; i < px.length; i++) {
-            int s = px[i], d = glow[i];
-            float sa = (s >>> 24) / 255f, da = (d >>> 24) / 255f * (1 - sa), a = sa + da;
-            if (a == 0) {
-                glow[i] = 0;
-                continue;
-            }
-            glow[i] = argb(Math.round(a * 255), (((s >> 16) & 0xff) * sa + ((d >> 16) & 0xff) * da) / a,
-                    (((s >> 8) & 0xff) * sa + ((d >> 8) & 0xff) * da) / a, ((s & 0xff) * sa + (d & 0xff) * da) / a);
-        }
-        return toBitmap(glow, w, h);
+        int[] glow = pixels(bm);
+        for (int i = 0; i < glow.length; i++)
+            glow[i] = (glow[i] & 0xff000000) | (color & 0xffffff);
+        boxBlur(glow, bm.getWidth(), bm.getHeight(), radius);
+        Bitmap out = toBitmap(glow, bm.getWidth(), bm.getHeight());
+        new Canvas(out).drawBitmap(bm, 0, 0, null);
+        return out;
     }
 
     /**
