@@ -28,7 +28,6 @@ import com.luseen.spacenavigation.SpaceNavigationView;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.OrderLayout;
 import es.zalmedex.wallpaper.Helper.touch.ItemTouchCallback;
-import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
 import es.zalmedex.wallpaper.R;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.CreateActivity;
@@ -42,6 +41,7 @@ import es.zalmedex.wallpaper.wallpaper.util.WallpaperStorage;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -150,8 +150,10 @@ public class CreateActivityTest {
 
     @Test
     public void publishUploadsToTheUsersPublications() throws Exception {
-        FirebaseAuth.getInstance().a(p.a("ana@example.com\nAna", null));
         CreateActivity activity = open();
+        // Signed in only now, so the app's 10 s response cache holds no earlier (empty) answer
+        // for the user's publications.
+        FirebaseAuth.getInstance().a(p.a("ana@example.com\nAna", null));
         add(activity, 0xff2040c0, 90, 160);
         add(activity, 0xffff0000, 40, 40);
         activity.findViewById(R.id.btnPublish).performClick();
@@ -165,6 +167,7 @@ public class CreateActivityTest {
         String[] files = upload.list();
         Arrays.sort(files);
         assertEquals(Arrays.asList("00.jpg", "01.png", "info.json", "thumb.jpg"), Arrays.asList(files));
+        assertTrue(new String(Files.readAllBytes(new File(upload, "info.json").toPath()), "UTF-8").contains("\"name\":\"Mi capa\""));
         RecyclerView publications = profileTab(NewWallpapersFragment.class, 2);
         assertTrue(TestServer.await(() -> publications.getAdapter() != null && publications.getAdapter().getItemCount() == 1));
     }
