@@ -14,14 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: the server stand-in, then MainActivity as the launcher opens it. Prints
- * the texts on the screen and writes target/screen.png. Run with mvn test -Dtest=StartApp.
+ * the texts on the screen and writes target/screen.png (painted only in Robolectric's native
+ * graphics mode, -Drobolectric.graphicsMode=NATIVE). Run with mvn test -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
