@@ -81,10 +81,12 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     /**
-     * Needs the activity field set by a prior onCreate. If LwpStart is not running, the system
+     * Does nothing before an onCreate has set the activity field (ServiceChange may change the
+     * theme with no screen open). If LwpStart is not running, the system
      * live-wallpaper picker opens. If it is already running, nothing changes apart from the toast.
      */
     public static void setLwpWallpaper(){
+        if (activity == null) return;
         if(!isServiceRunning(LwpStart.class.getName())) {
             Intent intent = new Intent();
             // On API 16 and later, the preview opens directly on this component. Older versions

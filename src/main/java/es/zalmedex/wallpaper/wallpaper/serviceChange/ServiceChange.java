@@ -68,14 +68,12 @@ public class ServiceChange extends Service {
         // index counts directories up to and including the match, so files[index] is the entry
         // after it. For example, a match at the first directory gives index 1. Past the end, it
         // wraps to the first entry.
-        if (index < files.length) {
-            // An entry that fails the validity check is skipped, and no other entry is tried.
+        for (int n = 0; n < files.length; n++, index++) {
+            if (index >= files.length) index = 0;
+            // An entry that fails the validity check is skipped, and the next one is tried.
             if (hasThemeFile(files[index].getName())) {
                 new ThemeLoader(getApplicationContext()).saveTheme(files[index].getName(), false);
-            }
-        }else{
-            if (hasThemeFile(files[0].getName())){
-                new ThemeLoader(getApplicationContext()).saveTheme(files[0].getName(), false);
+                break;
             }
         }
 
