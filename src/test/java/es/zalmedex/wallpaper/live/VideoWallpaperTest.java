@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -46,14 +47,14 @@ public class VideoWallpaperTest {
 
     @Test
     public void playsTheVideoMutedAndLoopingFollowsSoundAndReloads() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         DataSource first = video("v1");
         TestSurface.show(Robolectric.setupService(VideoWallpaper.class), TestSurface.holder(400, 400), 400, 400);
-        ShadowMediaPlayer player = players.get(0);
+        ShadowMediaPlayer player = shadowOf(players.get(0));
         assertEquals(first, player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertTrue(player.isLooping());
+        assertTrue(players.get(0).isLooping());
 
         setSound(true);
         assertEquals(1f, player.getLeftVolume(), 0);
