@@ -1,5 +1,6 @@
-// Stand-in for AdMob's RewardedVideoAd: no ad server; a load answers "loaded", and showing a
-// loaded ad opens, starts, rewards and closes it, on the main thread as a watched video would.
+// Stand-in for AdMob's RewardedVideoAd: no ad server; a load answers "loaded" a second later, as
+// a fetched ad would, and showing a loaded ad opens, starts, rewards and closes it, on the main
+// thread as a watched video would.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -17,13 +18,13 @@ public class b_2 {
 
     /** loadAd */
     public void a(String adUnitId, com.google.android.gms.ads.c_2 request) {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 listener.l_();
             }
-        });
+        }, 1000);
     }
 
     /** show: does nothing unless an ad is loaded */
