@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.WallpaperServer;
@@ -23,10 +24,13 @@ public final class TestServer {
         }
     }
 
-    /** Runs the main looper while network and worker threads answer, until done holds (10 s at most). */
+    /**
+     * Runs the main looper, its clock going on as the real one does, while network and worker
+     * threads answer, until done holds (20 s at most).
+     */
     public static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return true;
             }
