@@ -81,10 +81,10 @@ public class WallpaperServer implements HttpHandler {
         }
     }
 
-    /** Starts the server once (port from -Dserver.port, default 80); later calls return the same one. */
+    /** Starts the server once, on port 80; later calls return the same one. */
     public static synchronized WallpaperServer start(File dataDir) throws IOException {
         if (instance == null)
-            instance = new WallpaperServer(dataDir, Integer.getInteger("server.port", 80));
+            instance = new WallpaperServer(dataDir);
         return instance;
     }
 
@@ -96,15 +96,10 @@ public class WallpaperServer implements HttpHandler {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        start(new File(System.getProperty("server.data", "server-data")));
-        System.out.println("Wallpaper server on " + instance.http.getAddress());
-    }
-
-    WallpaperServer(File dataDir, int port) throws IOException {
+    WallpaperServer(File dataDir) throws IOException {
         data = dataDir.getCanonicalFile();
         seed();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
         http.start();

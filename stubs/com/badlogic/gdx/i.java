@@ -15,14 +15,13 @@ public class i implements SensorEventListener {
     private final float[] accel = new float[3];
     private final float[] magnet = new float[3];
     private final float[] orientation = new float[3];
-    private m processor;
 
     public i(Context context) {
         this.context = context;
     }
 
+    /** setInputProcessor: no touch or key events reach a wallpaper here, so it is not kept. */
     public void a(m processor) {
-        this.processor = processor;
     }
 
     /** Accelerometer x. */

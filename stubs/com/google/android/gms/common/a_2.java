@@ -1,14 +1,10 @@
-// Stand-in for Play services' ConnectionResult: the error message of a failed connection.
+// Stand-in for Play services' ConnectionResult. The stand-in client never fails to connect, so
+// none is made.
 package com.google.android.gms.common;
 
 public class a_2 {
-    private final String message;
-
-    public a_2(String message) {
-        this.message = message;
-    }
-
+    /** error message */
     public String e() {
-        return message;
+        return null;
     }
 }
