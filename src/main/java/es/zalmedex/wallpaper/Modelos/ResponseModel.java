@@ -9,9 +9,6 @@ public class ResponseModel {
     String message;
     String key;
 
-    public ResponseModel() {
-    }
-
     public boolean isDone() {
         return done;
     }
