@@ -26,8 +26,4 @@ public class FirebaseAuth {
         user = new m(credential.provider, credential.token.substring(cut + 1), credential.token.substring(0, cut));
         return new b_2<Object>(null);
     }
-
-    public void signOut() {
-        user = null;
-    }
 }

@@ -11,32 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
-
-import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.R;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
 /** Drives MainActivity's lists for the browse tests. */
 final class Browse {
     private Browse() {
-    }
-
-    private static ActivityController<MainActivity> shown;
-
-    static MainActivity launch() {
-        TestServer.start();
-        return open();
-    }
-
-    static MainActivity open() {
-        shown = Robolectric.buildActivity(MainActivity.class).setup();
-        return shown.get();
     }
 
     /** The list of pager page 0 (official) or 1 (community), once it holds at least min items. */
@@ -64,29 +45,5 @@ final class Browse {
 
     static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** Signs in through the profile page's Google button and waits for the profile's likes. */
-    static void signIn(MainActivity a) {
-        System.setProperty("signin.name", "Browse Tester");
-        System.setProperty("signin.email", "browse@test.example");
-        page(a, 2).getView().findViewById(R.id.loginbtn).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        assertTrue(TestServer.await(() -> MainActivity.preferencesCache != null));
-    }
-
-    /** Closes the screen (its lists leave EventBus) and clears what the app keeps in statics. */
-    static void reset() {
-        if (shown != null)
-            shown.pause().stop().destroy();
-        shown = null;
-        System.clearProperty("signin.name");
-        System.clearProperty("signin.email");
-        FirebaseAuth.getInstance().signOut();
-        FirebaseAuthHelper.currentUser = null;
-        MainActivity.preferencesCache = null;
-        MainActivity.lastLayoutId = "0";
-        MainActivity.broadcastType = "wallpaper";
     }
 }

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.j;
 
 import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.activitys.UserActivity;
@@ -45,7 +46,7 @@ public class CommunityListTest {
     @Before
     @After
     public void reset() {
-        Browse.reset();
+        TestApp.reset();
     }
 
     private static List<WallpaperModelo> wallpapers(RecyclerView list) {
@@ -54,7 +55,7 @@ public class CommunityListTest {
 
     @Test
     public void scrollingToTheEndLoadsPageTwoAndPullToRefreshReloadsPageOne() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
         list.scrollToPosition(21);
         assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
@@ -66,7 +67,7 @@ public class CommunityListTest {
 
     @Test
     public void adsTakeEvery15thSlotAndTheCarouselIndexSkipsThem() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
         list.scrollToPosition(21);
         assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
@@ -86,7 +87,7 @@ public class CommunityListTest {
 
     @Test
     public void searchShowsTheResultsAndCollapsingReturnsToThePagedList() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
         showPage(a, 1);
         MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
@@ -105,7 +106,7 @@ public class CommunityListTest {
 
     @Test
     public void typeDialogSwitchesBetweenVideoAnd3d() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
         showPage(a, 1);
         for (int which : new int[] {1, 0}) {
@@ -118,8 +119,8 @@ public class CommunityListTest {
 
     @Test
     public void reportDialogRefusesOneCharacterAndSendsTwo() {
-        MainActivity a = Browse.launch();
-        Browse.signIn(a);
+        MainActivity a = TestApp.launch();
+        TestApp.signIn(a, R.id.loginbtn, "Browse Tester");
         RecyclerView list = Browse.list(a, 1, 22);
         Browse.item(list, 2, R.id.report).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -141,7 +142,7 @@ public class CommunityListTest {
 
     @Test
     public void tappingTheAuthorOpensUserActivityWithTheirWallpapers() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         RecyclerView list = Browse.list(a, 1, 22);
         Browse.item(list, 1, R.id.irAusuario).performClick();
         Intent user = Browse.started(a);
@@ -149,5 +150,7 @@ public class CommunityListTest {
         UserActivity u = Robolectric.buildActivity(UserActivity.class, user).setup().get();
         final RecyclerView works = (RecyclerView) u.findViewById(R.id.rvUserProfile);
         assertTrue(TestServer.await(() -> works.getAdapter() != null && works.getAdapter().getItemCount() == 24));
+        assertEquals("Sample Artist", ((TextView) u.findViewById(R.id.nombreUsuario)).getText().toString());
+        assertEquals("24", ((TextView) u.findViewById(R.id.subidas)).getText().toString());
     }
 }

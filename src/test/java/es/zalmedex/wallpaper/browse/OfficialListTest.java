@@ -18,6 +18,7 @@ import com.like.LikeButton;
 
 import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.adapters.WallpaperAdapter;
@@ -41,12 +42,12 @@ public class OfficialListTest {
     @Before
     @After
     public void reset() {
-        Browse.reset();
+        TestApp.reset();
     }
 
     @Test
     public void scrollingToTheEndLoadsPageTwoAndPullToRefreshReloadsPageOne() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 0, 20);
         list.scrollToPosition(19);
         assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 24));
@@ -58,7 +59,7 @@ public class OfficialListTest {
 
     @Test
     public void nextPageIsAskedForOnlyNearTheEndAndNotAgainAfterAnEmptyPage() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 0, 20);
         final WallpaperListFragment f = (WallpaperListFragment) Browse.page(a, 0);
         Browse.scroll(list, 5);
@@ -75,7 +76,7 @@ public class OfficialListTest {
     @Test
     public void unreachableServerShowsNoConnectionAndRetryReloadsBothLists() {
         WallpaperServer.stop();
-        MainActivity a = Browse.open();
+        MainActivity a = TestApp.open();
         View[] none = {Browse.page(a, 0).getView().findViewById(R.id.noConexion), Browse.page(a, 1).getView().findViewById(R.id.noConexion)};
         assertTrue(TestServer.await(() -> none[0].isShown() && none[1].getVisibility() == View.VISIBLE));
         TestServer.start();
@@ -88,7 +89,7 @@ public class OfficialListTest {
 
     @Test
     public void searchShowsTheResultsAndCollapsingReturnsToThePagedList() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 0, 20);
         MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
@@ -101,7 +102,7 @@ public class OfficialListTest {
 
     @Test
     public void tappingAWallpaperOpensTheCarouselAtIt() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         RecyclerView list = Browse.list(a, 0, 20);
         Browse.item(list, 3, R.id.wallpaperPreview).performClick();
         Intent carousel = Browse.started(a);
@@ -112,8 +113,8 @@ public class OfficialListTest {
 
     @Test
     public void likeSendsLikeThenDislikeAndMovesTheCountInBothLists() {
-        MainActivity a = Browse.launch();
-        Browse.signIn(a);
+        MainActivity a = TestApp.launch();
+        TestApp.signIn(a, R.id.loginbtn, "Browse Tester");
         likeAndUnlike(Browse.list(a, 0, 20), 0, ((WallpaperAdapter) Browse.list(a, 0, 20).getAdapter()).getWallpapers().get(0));
         RecyclerView community = Browse.list(a, 1, 22);
         likeAndUnlike(community, 1, ((es.zalmedex.wallpaper.adapters.WallpaperAdapter2) community.getAdapter()).getWallpapers().get(0));
@@ -133,12 +134,12 @@ public class OfficialListTest {
 
     @Test
     public void tokenCounterShowsTheBalanceAndOpensThePurchaseDialogWhenSignedIn() {
-        MainActivity a = Browse.launch();
+        MainActivity a = TestApp.launch();
         Browse.list(a, 0, 20);
         View counter = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_hotlist).getActionView();
         counter.performClick();
         assertNull(a.getFragmentManager().findFragmentByTag("oficial"));
-        Browse.signIn(a);
+        TestApp.signIn(a, R.id.loginbtn, "Browse Tester");
         assertEquals("10", ((TextView) counter.findViewById(R.id.hotlist_hot)).getText().toString());
         counter.performClick();
         a.getFragmentManager().executePendingTransactions();

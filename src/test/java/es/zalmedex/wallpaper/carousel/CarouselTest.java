@@ -31,6 +31,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.api.ApiClient;
@@ -76,17 +77,14 @@ public class CarouselTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestApp.launch();
         while (shadowOf(main).getNextStartedActivity() != null) ; // the permission request
     }
 
     @After
     public void tearDown() {
         new c_2(main, null, null).c("tokens");
-        FirebaseAuth.getInstance().signOut();
-        FirebaseAuthHelper.currentUser = null;
-        MainActivity.preferencesCache = null;
+        TestApp.reset();
     }
 
     /** Opens the carousel as a list does: "lista" is the server's first page of that type. */

@@ -25,10 +25,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.p;
 import com.luseen.spacenavigation.SpaceNavigationView;
 
-import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.Helper.OrderLayout;
 import es.zalmedex.wallpaper.Helper.touch.ItemTouchCallback;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.CreateActivity;
 import es.zalmedex.wallpaper.activitys.MainActivity;
@@ -58,19 +58,13 @@ import tutorial.overlay.ShowcaseOverlay;
 public class CreateActivityTest {
 
     @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
-        FirebaseAuthHelper.currentUser = null;
-    }
-
-    static MainActivity main() {
-        TestServer.start();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void reset() {
+        TestApp.reset();
     }
 
     /** MainActivity's centre button opens the create screen. */
     static CreateActivity open() {
-        MainActivity main = main();
+        MainActivity main = TestApp.launch();
         SpaceNavigationView nav = (SpaceNavigationView) main.findViewById(R.id.navigation);
         nav.getChildAt(nav.getChildCount() / 2).performClick();
         return Robolectric.buildActivity(CreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -115,7 +109,7 @@ public class CreateActivityTest {
 
     /** The profile page's tab of the given type in a new MainActivity. */
     static RecyclerView profileTab(Class<? extends Fragment> type, int tab) {
-        MainActivity main = main();
+        MainActivity main = TestApp.launch();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment profile = main.getSupportFragmentManager().getFragments().get(2);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -18,17 +16,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
-import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
-import es.zalmedex.wallpaper.activitys.UserActivity;
 import es.zalmedex.wallpaper.fragments.UserProfileFragment;
 import es.zalmedex.wallpaper.fragments2.StoredWallpapersFragment;
 import es.zalmedex.wallpaper.fragments2.TopWallpapersFragment;
-import es.zalmedex.wallpaper.otros.TokenPurchaseDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,30 +32,14 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    static ActivityController<MainActivity> shown;
-
-    /** Closes the app (its pages leave EventBus) and clears what it keeps in statics. */
     @After
     public void reset() {
-        close();
-    }
-
-    public static void close() {
-        if (shown != null)
-            shown.pause().stop().destroy();
-        shown = null;
-        FirebaseAuth.getInstance().signOut();
-        FirebaseAuthHelper.currentUser = null;
-        MainActivity.preferencesCache = null;
-        MainActivity.lastLayoutId = "0";
-        TokenPurchaseDialog.billingClient = null;
+        TestApp.reset();
     }
 
     static <T> T child(Iterable<Fragment> fragments, Class<T> type) {
@@ -72,27 +50,10 @@ public class ProfileTest {
 
     /** Launches the app on this tab. */
     public static MainActivity launch(int tab) {
-        TestServer.start();
-        shown = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = shown.get();
+        MainActivity activity = TestApp.launch();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab);
         shadowOf(activity).clearNextStartedActivities(); // the permission request
         return activity;
-    }
-
-    /** Taps a sign-in button of the profile tab and answers the sign-in screen with this identity. */
-    public static View signIn(MainActivity activity, int button, String name) {
-        View root = child(activity.getSupportFragmentManager().getFragments(), UserProfileFragment.class).getView();
-        System.setProperty("signin.name", name);
-        System.setProperty("signin.email", name.replace(' ', '.') + "@test.example");
-        root.findViewById(button).performClick();
-        System.clearProperty("signin.name");
-        System.clearProperty("signin.email");
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        final TextView label = (TextView) root.findViewById(R.id.nombreUsuario);
-        assertTrue(TestServer.await(() -> name.equals(label.getText().toString()) && "10".equals(MainActivity.lastLayoutId)));
-        return root;
     }
 
     @Test
@@ -101,7 +62,7 @@ public class ProfileTest {
         View root = child(activity.getSupportFragmentManager().getFragments(), UserProfileFragment.class).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.loginbtn).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.login_button).getVisibility());
-        signIn(activity, R.id.loginbtn, "Ana Test");
+        TestApp.signIn(activity, R.id.loginbtn, "Ana Test");
         assertEquals(View.INVISIBLE, root.findViewById(R.id.loginbtn).getVisibility());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals("10", ((TextView) toolbar.findViewById(R.id.hotlist_hot)).getText().toString());
@@ -121,7 +82,7 @@ public class ProfileTest {
 
     @Test
     public void facebookSignInLoadsProfile() {
-        View root = signIn(launch(2), R.id.login_button, "Bea Test");
+        View root = TestApp.signIn(launch(2), R.id.login_button, "Bea Test");
         assertEquals(View.INVISIBLE, root.findViewById(R.id.login_button).getVisibility());
     }
 
@@ -164,19 +125,5 @@ public class ProfileTest {
         TestServer.await(() -> true);
         assertFalse(new File(themes, "theme").exists());
         assertEquals(2, adapter.getItemCount());
-    }
-
-    @Test
-    public void authorTapOpensUserProfile() {
-        MainActivity activity = launch(1);
-        final RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
-        assertTrue(TestServer.await(() -> list.getChildCount() > 1));
-        list.getChildAt(1).findViewById(R.id.irAusuario).performClick(); // child 0 is an ad
-        UserActivity user = Robolectric.buildActivity(UserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        final RecyclerView works = (RecyclerView) user.findViewById(R.id.rvUserProfile);
-        assertTrue(TestServer.await(() -> works.getAdapter() != null));
-        assertEquals("Sample Artist", ((TextView) user.findViewById(R.id.nombreUsuario)).getText().toString());
-        assertEquals("24", ((TextView) user.findViewById(R.id.subidas)).getText().toString());
-        assertEquals(24, works.getAdapter().getItemCount());
     }
 }

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.activitys.OpcionesActivity;
@@ -66,7 +67,7 @@ public class PurchaseTest {
     @After
     public void reset() {
         http.removeContext("/wallpaper2/posts/");
-        ProfileTest.close();
+        TestApp.reset();
     }
 
     /** Asserts the post went to posts/buy with each part one RSA block: the halves each fit one. */
@@ -95,7 +96,7 @@ public class PurchaseTest {
     @Test
     public void tokenDialogAsksBillingVerifiesPurchaseAndRewardsAd() {
         MainActivity activity = ProfileTest.launch(2);
-        ProfileTest.signIn(activity, R.id.loginbtn, "Eva Test");
+        TestApp.signIn(activity, R.id.loginbtn, "Eva Test");
         posts.clear();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_hotlist).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
