@@ -32,11 +32,10 @@ import java.util.Set;
 public class MainActivityTest {
     @Test
     public void launchShowsToolbarPagerAndNavigation() {
-        TestServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("colorapp", 0xff009688).commit();
         Set<String> topics = com.google.firebase.messaging.a_2.a().topics;
         topics.clear();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestApp.launch();
         assertEquals(0xff009688, ((ColorDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getBackground()).getColor());
         assertEquals(0xff009688, ((ColorDrawable) activity.findViewById(R.id.navigation).getBackground()).getColor());
         // The first run subscribes to the two topics, later runs do not.
@@ -54,8 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void navigationMovesThePagerAndOpensCreateAndSettings() {
-        TestServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestApp.launch();
         SpaceNavigationView navigation = (SpaceNavigationView) activity.findViewById(R.id.navigation);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         navigation.getChildAt(1).performClick(); // Comunidad
@@ -69,8 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void actualizarMenuBroadcastAddsOneToTheBadgeOfItsList() {
-        TestServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestApp.launch();
         SpaceNavigationView navigation = (SpaceNavigationView) activity.findViewById(R.id.navigation);
         for (String tipo : new String[] {"wallpaper", "wallpaper", "oficialwallpaper", "videowallpaper"})
             activity.sendBroadcast(new Intent("actualizar_menu").putExtra("tipo", tipo));

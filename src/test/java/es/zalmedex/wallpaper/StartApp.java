@@ -24,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        TestServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestApp.launch();
         View root = activity.getWindow().getDecorView();
         TestServer.await(() -> false == root.isLayoutRequested() && texts(root, new StringBuilder()).indexOf("Montaña") >= 0);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

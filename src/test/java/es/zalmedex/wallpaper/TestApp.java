@@ -19,6 +19,7 @@ import es.zalmedex.wallpaper.otros.TokenPurchaseDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -63,6 +64,11 @@ public class TestApp extends AppControler {
         final TextView label = (TextView) root.findViewById(R.id.nombreUsuario);
         assertTrue(TestServer.await(() -> name.equals(label.getText().toString()) && "10".equals(MainActivity.lastLayoutId)));
         return root;
+    }
+
+    /** The text of the app's last CustomToast, null before any. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** Closes the screen open() opened (its pages leave EventBus) and clears what the app keeps in statics. */

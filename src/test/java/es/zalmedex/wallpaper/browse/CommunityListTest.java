@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The community list (page 1): WallpaperListFragment2, WallpaperAdapter2 and NativeAdLoader. */
@@ -128,16 +127,12 @@ public class CommunityListTest {
         input.setText("x");
         dialog.findViewById(R.id.reportar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.report_short), toast());
+        assertEquals(a.getString(R.string.report_short), TestApp.toast());
         assertTrue(dialog.isShowing());
         input.setText("ok");
         dialog.findViewById(R.id.reportar).performClick();
         assertTrue(TestServer.await(() -> !dialog.isShowing()));
-        assertEquals(a.getString(R.string.reporte_ok), toast());
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        assertEquals(a.getString(R.string.reporte_ok), TestApp.toast());
     }
 
     @Test

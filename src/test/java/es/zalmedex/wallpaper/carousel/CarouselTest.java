@@ -67,7 +67,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
@@ -154,10 +153,6 @@ public class CarouselTest {
         });
     }
 
-    static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     @Test
     public void pagesThroughWallpapersFromTheList() {
         final RecyclerView list = (RecyclerView) ((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler_view);
@@ -224,7 +219,7 @@ public class CarouselTest {
         ((EditText) dialog.findViewById(R.id.input)).setText("Copied from another artist");
         dialog.findViewById(R.id.reportar).performClick();
         assertTrue(TestServer.await(() -> !dialog.isShowing()));
-        assertEquals(main.getString(R.string.reporte_ok), toastText());
+        assertEquals(main.getString(R.string.reporte_ok), TestApp.toast());
     }
 
     @Test
@@ -289,7 +284,7 @@ public class CarouselTest {
         running.service = new ComponentName(main, LwpStart.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         apply.performClick();
-        assertTrue(TestServer.await(() -> "Wallpaper colocado".equals(toastText())));
+        assertTrue(TestServer.await(() -> "Wallpaper colocado".equals(TestApp.toast())));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -333,7 +328,7 @@ public class CarouselTest {
         c_2.addPurchaseForTest("tokens", "{}", "signature");
         download.performClick();
         confirm();
-        assertTrue(TestServer.await(() -> main.getString(R.string.no_tokens).equals(toastText())));
+        assertTrue(TestServer.await(() -> main.getString(R.string.no_tokens).equals(TestApp.toast())));
         assertNull(shadowOf(carousel).getNextStartedService());
     }
 

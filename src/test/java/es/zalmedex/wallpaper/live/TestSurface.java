@@ -14,8 +14,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import es.zalmedex.wallpaper.R;
-import es.zalmedex.wallpaper.TestServer;
-import es.zalmedex.wallpaper.activitys.MainActivity;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeLoader;
 import es.zalmedex.wallpaper.wallpaper.util.WallpaperStorage;
 
@@ -30,7 +29,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,8 +71,7 @@ final class TestSurface {
 
     /** MainActivity opened while the wallpaper service runs. */
     static void openMainActivityWhile(Class<?> service) {
-        TestServer.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.launch();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

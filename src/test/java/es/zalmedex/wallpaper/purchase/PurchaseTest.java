@@ -11,7 +11,6 @@ import android.preference.PreferenceFragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 
 import com.a.a.a.a.c_2;
 import com.google.firebase.auth.p;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.WallpaperServer;
 
@@ -89,10 +87,6 @@ public class PurchaseTest {
         c_2.addPurchaseForTest(product, data.toString(), sig.toString());
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     @Test
     public void tokenDialogAsksBillingVerifiesPurchaseAndRewardsAd() {
         MainActivity activity = ProfileTest.launch(2);
@@ -114,7 +108,7 @@ public class PurchaseTest {
         assertTrue(TestServer.await(() -> TokenPurchaseDialog.billingClient.e().isEmpty()));
         assertEquals(1, posts.size());
         assertBuyInBlocks(posts.get(0));
-        assertEquals(activity.getString(R.string.compra_no_valida), toast());
+        assertEquals(activity.getString(R.string.compra_no_valida), TestApp.toast());
         free.performClick();
         assertTrue(TestServer.await(() -> posts.size() == 2));
         assertTrue(posts.get(1).startsWith("/wallpaper2/posts/ad\n"));
@@ -131,6 +125,6 @@ public class PurchaseTest {
         settings.findPreference("restaurar").performClick(settings.getPreferenceScreen());
         assertTrue(TestServer.await(() -> TokenPurchaseDialog.billingClient.e().isEmpty()));
         assertBuyInBlocks(posts.get(0));
-        assertEquals(activity.getString(R.string.compra_no_valida), toast());
+        assertEquals(activity.getString(R.string.compra_no_valida), TestApp.toast());
     }
 }

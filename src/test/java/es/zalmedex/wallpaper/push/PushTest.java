@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.luseen.spacenavigation.SpaceNavigationView;
 
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.TestServer;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.api.notifycation.MiFirebaseIdService;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +45,13 @@ public class PushTest {
 
     @Test
     public void menuMessageUpdatesTheBadgeInstead() {
-        TestServer.start();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = TestApp.launch();
         MiFirebaseMessService service = Robolectric.setupService(MiFirebaseMessService.class);
         service.onMessageReceived(new RemoteMessage(Map.of("title", "actualizarelmenudeabajo", "body", "wallpaper"), null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((SpaceNavigationView) main.get().findViewById(R.id.navigation)).b(1));
+        assertEquals(1, ((SpaceNavigationView) main.findViewById(R.id.navigation)).b(1));
         assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
-        main.pause().stop().destroy();
+        TestApp.reset();
     }
 
     @Test

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.a_2;
 
 import es.zalmedex.wallpaper.R;
+import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.activitys.OpcionesActivity;
 
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -69,8 +68,7 @@ public class SettingsTest {
         assertEquals("Prueba estos wallpapers 3D: https://play.google.com/store/apps/details?id=es.zalmedex.wallpaper",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         tap("restaurar");
-        assertEquals(activity.getString(R.string.compra_no_restaua),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(activity.getString(R.string.compra_no_restaua), TestApp.toast());
         tap("notificacion");
         assertFalse(a_2.a().topics.contains("Notificaciones"));
         tap("notificacion");
