@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.otros.TokenPurchaseDialog;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +67,11 @@ public class TestApp extends AppControler {
         final TextView label = (TextView) root.findViewById(R.id.nombreUsuario);
         assertTrue(TestServer.await(() -> name.equals(label.getText().toString()) && "10".equals(MainActivity.lastLayoutId)));
         return root;
+    }
+
+    /** A file or folder under the theme folder the app keeps its wallpapers in. */
+    public static File theme(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/es.zalmedex.wallpaper/themes/" + path);
     }
 
     /** The text of the app's last CustomToast, null before any. */

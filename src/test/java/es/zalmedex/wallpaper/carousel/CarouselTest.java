@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -70,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
-    static final String THEMES = "Android/data/es.zalmedex.wallpaper/themes/", SERVED = "target/server/wallpaper2/";
+    static final String SERVED = "target/server/wallpaper2/";
     MainActivity main;
     CarouselMainActivity carousel;
 
@@ -129,7 +128,7 @@ public class CarouselTest {
 
     /** What the download service would leave: the server's files of that wallpaper in the theme folder. */
     static File copyToThemes(String route, String carpeta) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), THEMES + carpeta);
+        File dir = TestApp.theme(carpeta);
         for (File f : new File(SERVED + route + carpeta).listFiles())
             copy(f, new File(dir, f.getName()));
         return dir;
@@ -237,7 +236,7 @@ public class CarouselTest {
 
         assertTrue(TestServer.await(() -> page.findViewById(R.id.colocar).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, page.findViewById(R.id.progress1).getVisibility());
-        File dir = new File(Environment.getExternalStorageDirectory(), THEMES + carpeta);
+        File dir = TestApp.theme(carpeta);
         for (String name : new String[]{"info.json", "00.jpg", "01.png", "02.png", "thumb.jpg"})
             assertTrue(name, new File(dir, name).length() > 0);
         assertTrue(TestServer.await(() -> !before.equals(get("get/oficialwallpaper/1")))); // the download count
@@ -251,7 +250,7 @@ public class CarouselTest {
         page.findViewById(R.id.descargar).performClick();
         Robolectric.buildService(DownloadService.class, shadowOf(carousel).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(TestServer.await(() -> page.findViewById(R.id.colocar).getVisibility() == View.VISIBLE));
-        File dir = new File(Environment.getExternalStorageDirectory(), THEMES + carpeta);
+        File dir = TestApp.theme(carpeta);
         assertTrue(new File(dir, "0.mp4").length() > 0);
         assertTrue(new File(dir, "thumb.jpg").length() > 0);
 
@@ -336,8 +335,8 @@ public class CarouselTest {
 
     @Test
     public void deleteRefusesAFolderOutsideTheThemeFolder() throws IOException {
-        File kept = new File(Environment.getExternalStorageDirectory(), THEMES + "../kept/info.json");
-        new File(Environment.getExternalStorageDirectory(), THEMES).mkdirs();
+        File kept = TestApp.theme("../kept/info.json");
+        TestApp.theme("").mkdirs();
         kept.getParentFile().mkdirs();
         assertTrue(kept.createNewFile());
         openOne("../kept").findViewById(R.id.borrar).performClick();
@@ -359,7 +358,7 @@ public class CarouselTest {
         page.findViewById(R.id.descargar).performClick();
         Robolectric.buildService(DownloadService.class, shadowOf(carousel).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(TestServer.await(() -> page.findViewById(R.id.colocar).getVisibility() == View.VISIBLE));
-        File themes = new File(Environment.getExternalStorageDirectory(), THEMES);
+        File themes = TestApp.theme("");
         assertTrue(new File(themes, "evil/01.png").exists());
         assertFalse(new File(themes, "escaped.png").exists());
     }
@@ -393,7 +392,7 @@ public class CarouselTest {
     /** Legacy graphics sizes even a missing image file, so only the info.json rules can be tried here. */
     @Test
     public void wallpaperIsValidOnlyWithInfoJsonListingImages() throws IOException {
-        String dir = new File(Environment.getExternalStorageDirectory(), THEMES + "oficialwallpaper1").getPath();
+        String dir = TestApp.theme("oficialwallpaper1").getPath();
         assertFalse(WallpaperStorage.isValidWallpaper(dir, false));
         copyToThemes("oficialuploads/", "oficialwallpaper1");
         assertTrue(WallpaperStorage.isValidWallpaper(dir, false));

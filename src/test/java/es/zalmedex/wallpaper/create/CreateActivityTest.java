@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -95,14 +94,10 @@ public class CreateActivityTest {
         new ItemTouchCallback((LayerAdapter) rv.getAdapter()).onMove(rv, row(activity, from), row(activity, to));
     }
 
-    static File themes(Activity activity) {
-        return new File(Environment.getExternalStorageDirectory() + "/Android/data/" + activity.getPackageName() + "/" + activity.getString(R.string.string_theme_folder));
-    }
-
     /** Runs the service the activity started and waits until its output folder is in place. */
     static File runService(CreateActivity activity, Class<? extends android.app.Service> type) {
         Robolectric.buildService(type, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-        final File themes = themes(activity);
+        final File themes = TestApp.theme("");
         assertTrue(TestServer.await(() -> themes.list() != null && themes.list().length == 1 && !themes.list()[0].equals("temp")));
         return themes.listFiles()[0];
     }

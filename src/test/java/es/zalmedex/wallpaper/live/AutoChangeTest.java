@@ -87,7 +87,7 @@ public class AutoChangeTest {
     public void serviceChangeShowsTheNextThemeOnTheRunningWallpaper() throws Exception {
         SurfaceHolder holder = TestSurface.holder(400, 400);
         WallpaperService.Engine engine = TestSurface.show(Robolectric.setupService(LwpStart.class), holder, 400, 400);
-        TestSurface.theme(context, "77", 600, "0.5", "-0.5");
+        TestSurface.theme("77", 600, "0.5", "-0.5");
         assertEquals("77", change());
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
@@ -97,9 +97,9 @@ public class AutoChangeTest {
 
     @Test
     public void nextThemeSkipsInvalidFoldersAndWraps() throws Exception {
-        File themes = TestSurface.theme(context, "a", 8, "0.5").getParentFile();
-        TestSurface.theme(context, "b", 8, "0.5");
-        TestSurface.theme(context, "c", 8, "0.5");
+        File themes = TestSurface.theme("a", 8, "0.5").getParentFile();
+        TestSurface.theme("b", 8, "0.5");
+        TestSurface.theme("c", 8, "0.5");
         File[] order = themes.listFiles();
         // A GIF's or video's folder holds no info.json.
         new File(order[1], "info.json").delete();

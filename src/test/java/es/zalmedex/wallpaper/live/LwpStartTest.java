@@ -87,7 +87,7 @@ public class LwpStartTest {
 
     @Test
     public void downloadedThemeDrawsItsLayersFromStorage() throws Exception {
-        TestSurface.theme(context, "77", 600, "0.5", "-0.5");
+        TestSurface.theme("77", 600, "0.5", "-0.5");
         prefs.edit().putString("layoutID", "77").putBoolean("asset", false).commit();
         show();
         assertArrayEquals(new float[]{-300, 100, 600, -100, -100, 600, -100, -100, 600}, TestSurface.drawn(holder, 3), 0.01f);
@@ -95,7 +95,7 @@ public class LwpStartTest {
 
     @Test
     public void unreadableThemeFallsBackToDefault() throws Exception {
-        File dir = TestSurface.theme(context, "55", 600, "0.5");
+        File dir = TestSurface.theme("55", 600, "0.5");
         new FileWriter(new File(dir, "info.json")).close();
         prefs.edit().putString("layoutID", "55").putBoolean("asset", false).commit();
         show();

@@ -32,7 +32,7 @@ public class MaterialLiveWallpaperServiceTest {
 
     /** A downloaded GIF wallpaper as DownloadService stores it, chosen as layoutID. */
     private void gif(String id, int width, int height) throws Exception {
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "gif", new File(TestSurface.folder(context, id), "0.gif"));
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "gif", new File(TestSurface.folder(id), "0.gif"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("layoutID", id).commit();
     }
 

@@ -9,11 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import es.zalmedex.wallpaper.R;
 import es.zalmedex.wallpaper.TestApp;
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeLoader;
 import es.zalmedex.wallpaper.wallpaper.util.WallpaperStorage;
@@ -86,16 +84,15 @@ final class TestSurface {
     }
 
     /** The folder DownloadService stores wallpaper id in. */
-    static File folder(Context context, String id) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName()
-                + "/" + context.getString(R.string.string_theme_folder) + "/" + id);
+    static File folder(String id) {
+        File dir = TestApp.theme(id);
         dir.mkdirs();
         return dir;
     }
 
     /** A downloaded 3D theme laid out as DownloadService stores it: info.json, square PNG layers, thumb.jpg. */
-    static File theme(Context context, String id, int size, String... moves) throws IOException {
-        File dir = folder(context, id);
+    static File theme(String id, int size, String... moves) throws IOException {
+        File dir = folder(id);
         StringBuilder json = new StringBuilder("{\"name\":\"" + id + "\",\"images\":[");
         for (int i = 0; i < moves.length; i++) {
             json.append(i == 0 ? "" : ",").append("{\"img\":\"0").append(i).append(".png\",\"move\":\"").append(moves[i]).append("\"}");

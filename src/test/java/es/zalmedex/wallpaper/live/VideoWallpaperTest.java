@@ -32,7 +32,7 @@ public class VideoWallpaperTest {
 
     /** A downloaded video wallpaper as DownloadService stores it, chosen as layoutID; the host knows its media. */
     private DataSource video(String id) throws Exception {
-        File file = new File(TestSurface.folder(context, id), "0.mp4");
+        File file = new File(TestSurface.folder(id), "0.mp4");
         file.createNewFile();
         DataSource source = DataSource.toDataSource(file.getPath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -88,7 +87,7 @@ public class ProfileTest {
 
     @Test
     public void storedWallpapersListedByFolderTypeAppliedAndDeleted() throws Exception {
-        File themes = new File(Environment.getExternalStorageDirectory(), "Android/data/es.zalmedex.wallpaper/themes");
+        File themes = TestApp.theme("");
         File jpg = new File("src/main/assets/themes/0/00.jpg");
         for (String d : new String[]{"gif", "video", "theme", "broken"}) {
             new File(themes, d).mkdirs();
