@@ -207,12 +207,12 @@ public class WallpaperServer implements HttpHandler {
     private synchronized String get(String[] p) {
         switch (p[0] + "/" + p.length) {
             case "get/3":
-                List<WallpaperModelo> all = select(w -> w.oficial == type(p[1]));
+                List<WallpaperModelo> all = select(w -> listed(p[1], w));
                 int from = (Integer.parseInt(p[2]) - 1) * PAGE_SIZE;
                 return gson.toJson(from < 0 || from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
             case "search/3":
                 String q = p[2].toLowerCase();
-                return gson.toJson(select(w -> w.oficial == type(p[1]) && (w.nombre + " " + w.autor).toLowerCase().contains(q)));
+                return gson.toJson(select(w -> listed(p[1], w) && (w.nombre + " " + w.autor).toLowerCase().contains(q)));
             case "getuser/2":
                 Usuario u = users.get(p[1]);
                 if (u == null)
@@ -325,6 +325,11 @@ public class WallpaperServer implements HttpHandler {
 
     private static int type(String tipo) {
         return tipo.isEmpty() ? -1 : Arrays.asList(TYPES).indexOf(tipo);
+    }
+
+    /** The app reads the videowallpaper list as its GIF-and-video list (both under gif-videouploads/). */
+    private static boolean listed(String tipo, WallpaperModelo w) {
+        return w.oficial == type(tipo) || type(tipo) == 4 && w.oficial == 2;
     }
 
     private WallpaperModelo find(String carpeta) {

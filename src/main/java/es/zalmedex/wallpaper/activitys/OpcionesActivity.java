@@ -268,7 +268,8 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
                             break; //(86400) 24 horas
                     }
                     // Reschedules only while auto-change is on, so changing the interval never
-                    // starts the alarm by itself.
+                    // starts the alarm by itself. The value is set first: scheduleAutoChange reads it.
+                    timeChangePref.setValue((String) newValue);
                     if (autoChangePref.isChecked())
                         scheduleAutoChange();
                     return true;

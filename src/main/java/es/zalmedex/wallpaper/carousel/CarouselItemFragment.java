@@ -513,6 +513,9 @@ public class CarouselItemFragment extends Fragment {
 		reportButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// As in the lists, reporting needs a signed-in user.
+				if (FirebaseAuthHelper.getCurrentUser() == null)
+					return;
 
 				final Dialog dialog = new Dialog(getActivity(),android.R.style.Theme_Dialog);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

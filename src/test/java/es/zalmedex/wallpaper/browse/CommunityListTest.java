@@ -56,8 +56,18 @@ public class CommunityListTest {
     public void scrollingToTheEndLoadsPageTwoAndPullToRefreshReloadsPageOne() {
         MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
+        final int[] answers = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
         list.scrollToPosition(21);
-        assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
+        // Page 2, then the empty page 3 that the list asks for once page 2 shows: the fragment reads
+        // the current page when an answer comes, so page 3 must be in before the refresh.
+        assertTrue(TestServer.await(() -> answers[0] == 2));
+        assertEquals(24, wallpapers(list).size());
         Browse.scroll(list, 0);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
@@ -104,15 +114,16 @@ public class CommunityListTest {
     }
 
     @Test
-    public void typeDialogSwitchesBetweenVideoAnd3d() {
+    public void typeDialogSwitchesBetweenGifAndVideoAnd3d() {
         MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 1, 22);
         showPage(a, 1);
         for (int which : new int[] {1, 0}) {
             ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_type, 0);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
-            final int oficial = which == 1 ? 4 : 0;
-            assertTrue(TestServer.await(() -> wallpapers(list).get(0).oficial == oficial));
+            // "Video" lists the GIFs (the newest) and then the videos.
+            final int[] oficial = which == 1 ? new int[] {2, 4} : new int[] {0, 0};
+            assertTrue(TestServer.await(() -> wallpapers(list).get(0).oficial == oficial[0] && wallpapers(list).get(4).oficial == oficial[1]));
         }
     }
 

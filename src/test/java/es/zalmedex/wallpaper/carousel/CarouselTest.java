@@ -210,9 +210,11 @@ public class CarouselTest {
     }
 
     @Test
-    public void reportsAWallpaper() throws IOException {
-        signIn("report@test.example", false);
+    public void reportsAWallpaperOnlyWhenSignedIn() throws IOException {
         open("oficialwallpaper", 0);
+        page(0).findViewById(R.id.report).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        signIn("report@test.example", false);
         page(0).findViewById(R.id.report).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText("Copied from another artist");
@@ -243,29 +245,25 @@ public class CarouselTest {
     }
 
     @Test
-    public void downloadsAVideoWallpaperAndAppliesIt() throws IOException {
+    public void downloadsAndAppliesGifsAndVideosFromTheVideoList() throws IOException {
+        // The video list holds the GIFs (the newest) and then the videos.
         open("videowallpaper", 1);
-        final View page = page(1);
-        String carpeta = CarouselMainActivity.wallpapers.get(1).carpeta;
-        page.findViewById(R.id.descargar).performClick();
-        Robolectric.buildService(DownloadService.class, shadowOf(carousel).getNextStartedService()).create().startCommand(0, 1);
-        assertTrue(TestServer.await(() -> page.findViewById(R.id.colocar).getVisibility() == View.VISIBLE));
-        File dir = TestApp.theme(carpeta);
-        assertTrue(new File(dir, "0.mp4").length() > 0);
-        assertTrue(new File(dir, "thumb.jpg").length() > 0);
+        for (int p : new int[] {1, 5}) {
+            carousel.viewPager.setCurrentItem(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            final View page = page(p);
+            WallpaperModelo w = CarouselMainActivity.wallpapers.get(p);
+            assertEquals(p == 1 ? 2 : 4, w.oficial);
+            page.findViewById(R.id.descargar).performClick();
+            Robolectric.buildService(DownloadService.class, shadowOf(carousel).getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(TestServer.await(() -> page.findViewById(R.id.colocar).getVisibility() == View.VISIBLE));
+            assertTrue(TestApp.theme(w.carpeta + (w.oficial == 2 ? "/0.gif" : "/0.mp4")).length() > 0);
+            assertTrue(TestApp.theme(w.carpeta + "/thumb.jpg").length() > 0);
 
-        page.findViewById(R.id.colocar).performClick();
-        assertEquals(carpeta, PreferenceManager.getDefaultSharedPreferences(main).getString("layoutID", null));
-        assertTrue(pickerOpenedFor(VideoWallpaper.class));
-    }
-
-    @Test
-    public void appliesAGifWallpaper() throws IOException {
-        copyToThemes("gif-videouploads/gif/", "gifwallpaper2");
-        open("gifwallpaper", 1);
-        page(1).findViewById(R.id.colocar).performClick();
-        assertEquals("gifwallpaper2", PreferenceManager.getDefaultSharedPreferences(main).getString("layoutID", null));
-        assertTrue(pickerOpenedFor(MaterialLiveWallpaperService.class));
+            page.findViewById(R.id.colocar).performClick();
+            assertEquals(w.carpeta, PreferenceManager.getDefaultSharedPreferences(main).getString("layoutID", null));
+            assertTrue(pickerOpenedFor(w.oficial == 2 ? MaterialLiveWallpaperService.class : VideoWallpaper.class));
+        }
     }
 
     @Test

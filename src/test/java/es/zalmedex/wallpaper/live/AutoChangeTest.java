@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +64,18 @@ public class AutoChangeTest {
     }
 
     @Test
-    public void autoChangeSettingSchedulesServiceChangeAndSwitchingOffCancelsIt() {
+    public void autoChangeSettingSchedulesServiceChangeFollowsTheIntervalAndSwitchingOffCancelsIt() {
         OpcionesActivity activity = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         Preference autoChange = settings.findPreference("autochange");
         autoChange.performClick(settings.getPreferenceScreen());
         assertChangesEvery(3600 * 1000);
+        // A new interval while it is on: the alarm takes the chosen one (entry 0, 15 minutes).
+        settings.findPreference("timechangewallpaper").performClick(settings.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertChangesEvery(900 * 1000);
         autoChange.performClick(settings.getPreferenceScreen());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }

@@ -60,9 +60,9 @@ public class LwpStartTest {
         return out;
     }
 
-    /** The default theme's four 512 px layers on the 400 px surface, moved 0.9, 0.6, 0.3 and -0.2 times the x offset. */
+    /** The default theme's four 1024 px layers on the 400 px surface, moved 0.9, 0.6, 0.3 and -0.2 times the x offset. */
     private static float[] defaultLayers(float offsetX) {
-        float[] out = layers(4, -56, -56, 512);
+        float[] out = layers(4, -312, -312, 1024);
         float[] moves = {0.9f, 0.6f, 0.3f, -0.2f};
         for (int i = 0; i < 4; i++)
             out[3 * i] += moves[i] * offsetX;
@@ -77,12 +77,17 @@ public class LwpStartTest {
     }
 
     @Test
-    public void defaultThemeDrawsEveryLayerEachFrame() {
-        show();
-        assertArrayEquals(defaultLayers(0), TestSurface.drawn(holder, 4), 0.01f);
-        int lines = shadowOf(holder.lockCanvas()).getDescription().split("\n").length;
+    public void defaultThemeDrawsEveryLayerEachFrameCoveringTheStillSurface() {
+        // The layers are as large as the theme's texture size, 1024: they cover a 360 x 640 frame
+        // and stay put while the phone does.
+        SurfaceHolder tall = TestSurface.holder(360, 640);
+        TestSurface.show(Robolectric.setupService(LwpStart.class), tall, 360, 640);
+        idle(400);
+        assertArrayEquals(layers(4, -332, -192, 1024), TestSurface.drawn(tall, 4), 0.01f);
+        int lines = shadowOf(tall.lockCanvas()).getDescription().split("\n").length;
         idle(48);
-        assertEquals(lines + 3 * 4, shadowOf(holder.lockCanvas()).getDescription().split("\n").length);
+        assertEquals(lines + 3 * 4, shadowOf(tall.lockCanvas()).getDescription().split("\n").length);
+        assertArrayEquals(layers(4, -332, -192, 1024), TestSurface.drawn(tall, 4), 0.01f);
     }
 
     @Test
@@ -105,10 +110,10 @@ public class LwpStartTest {
     @Test
     public void frameShrinksToTheTextureSize() {
         // 1280 * 1.2 exceeds the default theme's texture size 1024: the frame is 1024/1280 * 0.8333 of
-        // the surface, 479 x 853, so a 512 px layer spans 512/479 of the 720 px width.
+        // the surface, 479 x 853, so a 1024 px layer spans 1024/479 of the 720 px width.
         SurfaceHolder big = TestSurface.holder(720, 1280);
         TestSurface.show(Robolectric.setupService(LwpStart.class), big, 720, 1280);
-        assertArrayEquals(layers(4, -24.8f, 255.85f, 769.6f), TestSurface.drawn(big, 4), 0.01f);
+        assertArrayEquals(layers(4, -409.6f, -128.3f, 1539.21f), TestSurface.drawn(big, 4), 0.01f);
     }
 
     @Test
@@ -117,7 +122,7 @@ public class LwpStartTest {
         WallpaperService.Engine engine = show();
         engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -300, 0);
         idle(16);
-        assertArrayEquals(layers(4, 44, -56, 512), TestSurface.drawn(holder, 4), 0.01f);
+        assertArrayEquals(layers(4, -212, -312, 1024), TestSurface.drawn(holder, 4), 0.01f);
         prefs.edit().putBoolean("scroll", false).commit();
         engine.onOffsetsChanged(1f, 0, 0.25f, 0, -600, 0);
         idle(16);
@@ -128,14 +133,14 @@ public class LwpStartTest {
     public void accelerometerMovesLayersUpToTheLimitAndCompassIgnoresIt() {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // Sensitivity 9: the x limit is (512 - 400) / (11 - 9) = 56.
+        // Sensitivity 9: the x limit is (1024 - 400) / (11 - 9) = 312.
         prefs.edit().putInt("ejex", 9).commit();
         WallpaperService.Engine engine = show();
         idle(400);
         tilt(10);
-        assertArrayEquals(defaultLayers(56 * 10 * 0.13f / 8), TestSurface.drawn(holder, 4), 0.01f);
+        assertArrayEquals(defaultLayers(312 * 10 * 0.13f / 8), TestSurface.drawn(holder, 4), 0.01f);
         tilt(-1000);
-        assertArrayEquals(defaultLayers(-56), TestSurface.drawn(holder, 4), 0.01f);
+        assertArrayEquals(defaultLayers(-312), TestSurface.drawn(holder, 4), 0.01f);
 
         prefs.edit().putString("sensores", context.getString(R.string.magne)).commit();
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 400, 400);
