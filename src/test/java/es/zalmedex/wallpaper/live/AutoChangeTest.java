@@ -117,4 +117,19 @@ public class AutoChangeTest {
         prefs.edit().putString("layoutID", "deleted").commit();
         assertEquals(order[0].getName(), change());
     }
+
+    @Test
+    public void plainFilesAmongThemesDoNotStopTheRotation() throws Exception {
+        File themes = TestSurface.folder("a").getParentFile();
+        new File(themes, "x.txt").createNewFile();
+        TestSurface.theme("a", 8, "0.5");
+        TestSurface.theme("b", 8, "0.5");
+        TestSurface.theme("c", 8, "0.5");
+        new File(themes, "y.txt").createNewFile();
+        File[] order = themes.listFiles(File::isDirectory);
+        prefs.edit().putString("layoutID", order[0].getName()).commit();
+        assertEquals(order[1].getName(), change());
+        assertEquals(order[2].getName(), change());
+        assertEquals(order[0].getName(), change());
+    }
 }

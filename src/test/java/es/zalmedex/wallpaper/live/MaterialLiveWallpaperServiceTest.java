@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import es.zalmedex.wallpaper.activitys.MainActivity;
@@ -14,6 +15,7 @@ import es.zalmedex.wallpaper.wallpaper.extrawallpaper.gif.MaterialLiveWallpaperS
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -57,5 +59,29 @@ public class MaterialLiveWallpaperServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         lines = drawn(holder);
         assertTrue(lines[lines.length - 1], lines[lines.length - 1].endsWith("/g2/0.gif scaled by (2.0,4.0)"));
+    }
+
+    @Test
+    public void gifChosenAfterAMissingOneIsDrawn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("layoutID", "gone").commit();
+        // The host's surface: a canvas is handed out again only once the last one was posted.
+        SurfaceHolder surface = TestSurface.holder(400, 400);
+        int[] locked = {0};
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
+            if (method.getName().equals("lockCanvas") && locked[0]++ > 0)
+                return null;
+            if (method.getName().equals("unlockCanvasAndPost"))
+                locked[0] = 0;
+            return method.invoke(surface, args);
+        });
+        WallpaperService.Engine engine = TestSurface.show(Robolectric.setupService(MaterialLiveWallpaperService.class), holder, 400, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        gif("g1", 100, 50);
+        MaterialLiveWallpaperService.notifyGifChanged(context, TestSurface.folder("g1") + "/0.gif");
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        String[] lines = drawn(surface);
+        assertTrue(lines[lines.length - 1], lines[lines.length - 1].endsWith("/g1/0.gif scaled by (4.0,8.0)"));
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 
+import java.io.File;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -20,7 +22,8 @@ public class ShadowGifMovie {
 
     @Implementation
     protected static Movie decodeFile(String pathName) {
-        Bitmap frame = BitmapFactory.decodeFile(pathName);
+        // Robolectric's BitmapFactory makes up a bitmap for a missing file; Android decodes none.
+        Bitmap frame = new File(pathName).exists() ? BitmapFactory.decodeFile(pathName) : null;
         if (frame == null)
             return null;
         Movie movie = ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));

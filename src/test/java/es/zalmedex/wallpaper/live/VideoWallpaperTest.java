@@ -9,11 +9,14 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 
 import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.wallpaper.extrawallpaper.video.VideoWallpaper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +70,24 @@ public class VideoWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second, player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void missingVideoLeavesTheWallpaperRunning() throws Exception {
+        // The host refuses to start or pause a player that holds no video, as Android does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(TestSurface.folder("gone"), "0.mp4").getPath()), new FileNotFoundException());
+        prefs.edit().putString("layoutID", "gone").commit();
+        WallpaperService.Engine engine = TestSurface.show(Robolectric.setupService(VideoWallpaper.class), TestSurface.holder(400, 400), 400, 400);
+        engine.onVisibilityChanged(false);
+        setSound(true);
+    }
+
+    @Test
+    public void soundChangeWhileTheSurfaceIsGoneIsIgnored() throws Exception {
+        video("v1");
+        SurfaceHolder holder = TestSurface.holder(400, 400);
+        TestSurface.show(Robolectric.setupService(VideoWallpaper.class), holder, 400, 400).onSurfaceDestroyed(holder);
+        setSound(true);
     }
 }

@@ -47,14 +47,15 @@ public class ServiceChange extends Service {
 
         // A missing or empty theme folder leaves the wallpaper unchanged.
         if (files == null || files.length == 0) {
+            stopSelf();
             return 2;
         }
 
-        // Counts theme folders up to the current one; falls back to the first entry when it is not found
+        // Counts entries up to the current theme folder; falls back to the first entry when it is not found
         boolean found = false;
         for (File file : files){
+            index++;
             if (file.isDirectory()){
-                index++;
                 if (file.getName().equals(layout)){
                     found = true;
                     break;
@@ -65,8 +66,8 @@ public class ServiceChange extends Service {
             index = 0;
         }
 
-        // index counts directories up to and including the match, so files[index] is the entry
-        // after it. For example, a match at the first directory gives index 1. Past the end, it
+        // index counts entries up to and including the match, so files[index] is the entry
+        // after it. For example, a match at the first entry gives index 1. Past the end, it
         // wraps to the first entry.
         for (int n = 0; n < files.length; n++, index++) {
             if (index >= files.length) index = 0;
@@ -77,6 +78,7 @@ public class ServiceChange extends Service {
             }
         }
 
+        stopSelf();
         return 2;
     }
 

@@ -27,6 +27,7 @@ public class WallpaperInfo {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.images.clear();
 		}
 	}
 	

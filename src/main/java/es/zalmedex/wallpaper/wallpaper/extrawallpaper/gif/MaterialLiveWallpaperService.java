@@ -75,9 +75,9 @@ public class MaterialLiveWallpaperService extends WallpaperService {
         }
 
         private void drawFrame() {
-            // Hiding the wallpaper ends the redraw loop; onVisibilityChanged posts drawTask again
-            // to restart it.
-            if (!visible) return;
+            // Hiding the wallpaper, or a GIF that could not be decoded, ends the redraw loop before
+            // a canvas is locked; onVisibilityChanged posts drawTask again to restart it.
+            if (!visible || movie == null) return;
             try {
                 Canvas c = holder.lockCanvas();
                 c.save();

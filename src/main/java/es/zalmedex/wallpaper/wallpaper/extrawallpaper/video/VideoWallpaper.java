@@ -112,14 +112,17 @@ public class VideoWallpaper extends WallpaperService
             try {
                 player.setDataSource(videoPath);
                 player.setLooping(true);
-                // Playback always starts muted. The "sound" preference is applied only when a
-                // preference change triggers a broadcast.
-                player.setVolume(0, 0);
+                // Playback starts with the saved "sound" preference; a missing key means muted.
+                float volume = prefs.getBoolean("sound", false) ? 1 : 0;
+                player.setVolume(volume, volume);
                 // prepare() is synchronous and blocks this callback until the file is ready.
                 player.prepare();
                 player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A player without a video cannot start or pause: there is none until the next surface.
+                player.release();
+                player = null;
             }
         }
 
@@ -136,6 +139,7 @@ public class VideoWallpaper extends WallpaperService
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            if (player == null) return;
             if (visible) {
                 player.start();
             } else {
@@ -146,6 +150,8 @@ public class VideoWallpaper extends WallpaperService
         class VideoChangeReceiver extends BroadcastReceiver {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Without a surface there is no player; the next one reads the preferences and videoPath.
+                if (player == null) return;
                 int action = intent.getIntExtra("action", -1);
                 switch (action){
                     case 257:
@@ -165,6 +171,8 @@ public class VideoWallpaper extends WallpaperService
                             player.start();
                         } catch (IOException e) {
                             Log.e("error:","e: "+e);
+                            player.release();
+                            player = null;
                         }
                         break;
                 }
