@@ -21,6 +21,7 @@ public class HttpFetcher {
      */
     public static String httpGet(String uri) {
         String data = null;
+        DefaultHttpClient mHttpClient = null;
 
         try {
             HttpGet mHttpGet = new HttpGet(uri);
@@ -36,7 +37,7 @@ public class HttpFetcher {
             int timeoutSocket = 20000;
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-            DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
+            mHttpClient = new DefaultHttpClient(httpParameters);
             HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 
             data = EntityUtils.toString(mHttpResponse.getEntity());
@@ -53,6 +54,9 @@ public class HttpFetcher {
             data = "2";
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Each call has its own client: closes its connections, whether the call ended well or not.
+            if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
         }
         return data;
     }
