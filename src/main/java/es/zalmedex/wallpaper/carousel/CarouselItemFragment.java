@@ -798,6 +798,9 @@ public class CarouselItemFragment extends Fragment {
 
 					downloadButton.setEnabled(true);
 					downloadButton.setText(getString(R.string.descargar));
+					// A download that ended without its files comes with a progress below 100
+					if(arg1.getIntExtra("progress", 0) < 100)
+						return;
 					applyButton.setVisibility(View.VISIBLE);
 					downloadButton.setVisibility(View.GONE);
 					deleteButton.setVisibility(View.VISIBLE);

@@ -24,9 +24,9 @@ import es.zalmedex.wallpaper.R;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,9 +146,9 @@ public class GuardarWService extends Service
             double move = 1.2;
             int i = 0;
             while(i < GuardarWService.imagePaths.size()){
-                // The name keeps the source's extension, for example i=0 with "/x/a.png" gives
-                // "00.png"; i=10 gives "010".
-                String imageName = ("0"+i)+GuardarWService.imagePaths.get(i).toString().substring(GuardarWService.imagePaths.get(i).toString().lastIndexOf("."));
+                // The name is the one processImages writes: i=0 gives "00.jpg", i=1 "01.png" and
+                // i=10 "010.png".
+                String imageName = ("0"+i)+(i == 0 ? ".jpg" : ".png");
                 JSONObject entry = new JSONObject();
                 entry.put("img", imageName);
                 // Two decimals hide the drift of repeated subtraction, so 1.2-0.2 prints "1.00".
@@ -180,8 +180,8 @@ public class GuardarWService extends Service
     }
 
     /**
-     * Writes image 0 as 00.jpg and the rest as quantized 0i.png. A FileNotFoundException skips
-     * only that image; any other exception reaches the catch in saveWallpaper.
+     * Writes image 0 as 00.jpg and the rest as quantized 0i.png. An IOException skips only that
+     * image; any other exception reaches the catch in saveWallpaper.
      */
     private void processImages() {
         int quality = 60;
@@ -227,13 +227,17 @@ public class GuardarWService extends Service
                 String tempDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
                 if(i == 0){
                     // The quality of 60 applies only to this JPEG; PNG output ignores it.
-                    result.compress(format, quality, new FileOutputStream(tempDir + "0" + i + extension));
+                    FileOutputStream out = new FileOutputStream(tempDir + "0" + i + extension);
+                    result.compress(format, quality, out);
+                    out.close();
                     GuardarWService.outputFiles[(i + 2)] = new File(tempDir + "0" + i + extension);
                 } else {
                     // The raw PNG is written under the bare index. compressPng then writes the
                     // quantized 0i.png and deletes the raw file, so the recorded output is the
                     // 0-prefixed name.
-                    result.compress(format, quality, new FileOutputStream(tempDir + i + extension));
+                    FileOutputStream out = new FileOutputStream(tempDir + i + extension);
+                    result.compress(format, quality, out);
+                    out.close();
                     GuardarWService.outputFiles[(i + 2)] = new File(tempDir + "0" + i + extension);
                     compressPng(new File(tempDir + i + extension), new File(tempDir + "0" + i + extension));
                 }
@@ -257,10 +261,14 @@ public class GuardarWService extends Service
 
                 String tempDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
                 if(i == 0){
-                    result.compress(format, quality, new FileOutputStream(tempDir + "0" + i + extension));
+                    FileOutputStream out = new FileOutputStream(tempDir + "0" + i + extension);
+                    result.compress(format, quality, out);
+                    out.close();
                     GuardarWService.outputFiles[(i + 2)] = new File(tempDir + "0" + i + extension);
                 } else {
-                    result.compress(format, quality, new FileOutputStream(tempDir + i + extension));
+                    FileOutputStream out = new FileOutputStream(tempDir + i + extension);
+                    result.compress(format, quality, out);
+                    out.close();
                     GuardarWService.outputFiles[(i + 2)] = new File(tempDir + "0" + i + extension);
                     compressPng(new File(tempDir + i + extension), new File(tempDir + "0" + i + extension));
                 }
@@ -269,7 +277,7 @@ public class GuardarWService extends Service
             result.recycle();
             source.recycle();
             cropped.recycle();
-            } catch(FileNotFoundException e){
+            } catch(IOException e){
                 e.printStackTrace();
             }
 
@@ -293,9 +301,11 @@ public class GuardarWService extends Service
             }
 
             String tempDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
-            createThumbnail(layers).compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(tempDir + "thumb" + extension));
+            FileOutputStream out = new FileOutputStream(tempDir + "thumb" + extension);
+            createThumbnail(layers).compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.close();
             GuardarWService.outputFiles[1] = new File(tempDir + "thumb" + extension);
-        } catch(FileNotFoundException e){
+        } catch(IOException e){
             e.printStackTrace();
         }
 
@@ -445,6 +455,6 @@ public class GuardarWService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 }

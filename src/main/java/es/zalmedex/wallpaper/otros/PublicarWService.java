@@ -36,9 +36,9 @@ import es.zalmedex.wallpaper.api.WallpaperService2;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +126,9 @@ public class PublicarWService extends Service {
             double initialAlpha = 1.2;
 
             for (int i = 0; i < imagePaths.size(); i++) {
-                // The name is "0" plus the index plus the source extension. For example,
-                // "/x/a.png" at index 3 gives "03.png", and index 10 gives "010.png".
-                String fileName = "0" + i + imagePaths.get(i).toString().substring(imagePaths.get(i).toString().lastIndexOf("."));
+                // The name is "0" plus the index plus the extension saveProcessedImages writes:
+                // ".jpg" at index 0 and ".png" after, so index 3 gives "03.png".
+                String fileName = "0" + i + (i == 0 ? ".jpg" : ".png");
 
                 JSONObject jObj = new JSONObject();
                 jObj.put("img", fileName);
@@ -198,7 +198,7 @@ public class PublicarWService extends Service {
                     ResponseModel serverResponse = response.body();
                     // On success the temp folder is renamed to the server key, so the next run
                     // starts with a new temp folder.
-                    if (serverResponse.isDone()) {
+                    if (serverResponse != null && serverResponse.isDone()) {
                         String dirpath = Environment.getExternalStorageDirectory() + "/Android/data/" + PublicarWService.this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
                         String toname = Environment.getExternalStorageDirectory() + "/Android/data/" + PublicarWService.this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/" + serverResponse.getKey() + "/";
                         File fileOld = new File(dirpath);
@@ -302,12 +302,16 @@ public class PublicarWService extends Service {
                 // Usamos el path del sistema de archivos
                 String dirpath = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
                 if (i == 0) {
-                    scaledBitmap.compress(fgh, 60, new FileOutputStream(dirpath + "0" + i + ext));
+                    FileOutputStream out = new FileOutputStream(dirpath + "0" + i + ext);
+                    scaledBitmap.compress(fgh, 60, out);
+                    out.close();
                     tempFiles[i + 2] = new File(dirpath + "0" + i + ext);
                 } else {
                     // The raw PNG is written without the "0" prefix. compressPng then writes the
                     // "0"-prefixed file that the slot points to and deletes the raw one.
-                    scaledBitmap.compress(fgh, 60, new FileOutputStream(dirpath + i + ext));
+                    FileOutputStream out = new FileOutputStream(dirpath + i + ext);
+                    scaledBitmap.compress(fgh, 60, out);
+                    out.close();
                     tempFiles[i + 2] = new File(dirpath + "0" + i + ext);
 
                     File nof = new File(dirpath + i + ext);
@@ -318,7 +322,7 @@ public class PublicarWService extends Service {
                 scaledBitmap.recycle();
                 fge.recycle();
                 emptyBitmap.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -352,9 +356,11 @@ public class PublicarWService extends Service {
             }
             String dirpath = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
             Bitmap outputBitmap = composeThumbnail(f1);
-            outputBitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(dirpath + "thumb.jpg"));
+            FileOutputStream out = new FileOutputStream(dirpath + "thumb.jpg");
+            outputBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.close();
             tempFiles[1] = new File(dirpath + "thumb.jpg");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -508,7 +514,7 @@ public class PublicarWService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import server.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
@@ -263,6 +265,26 @@ public class CarouselTest {
             page.findViewById(R.id.colocar).performClick();
             assertEquals(w.carpeta, PreferenceManager.getDefaultSharedPreferences(main).getString("layoutID", null));
             assertTrue(pickerOpenedFor(w.oficial == 2 ? MaterialLiveWallpaperService.class : VideoWallpaper.class));
+        }
+    }
+
+    @Test
+    public void downloadsFailingWithTheServerDownOfferTheDownloadAgain() {
+        open(Arrays.asList(new WallpaperModelo("3D", "Author", "0", "0", "0", "uid", "", false, "0.3 MB", 3, 0, "down3d", 0),
+                new WallpaperModelo("GIF", "Author", "0", "0", "0", "uid", "", true, "0.3 MB", 1, 0, "downgif", 2)), 0);
+        WallpaperServer.stop();
+        try {
+            for (int p = 0; p < 2; p++) {
+                carousel.viewPager.setCurrentItem(p);
+                shadowOf(Looper.getMainLooper()).idle();
+                final View page = page(p);
+                page.findViewById(R.id.descargar).performClick();
+                Robolectric.buildService(DownloadService.class, shadowOf(carousel).getNextStartedService()).create().startCommand(0, 1);
+                assertTrue(TestServer.await(() -> page.findViewById(R.id.descargar).isEnabled()));
+                assertEquals(View.GONE, page.findViewById(R.id.colocar).getVisibility());
+            }
+        } finally {
+            TestServer.start();
         }
     }
 

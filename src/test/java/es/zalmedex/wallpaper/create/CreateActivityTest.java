@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,6 +40,7 @@ import es.zalmedex.wallpaper.fragments2.NewWallpapersFragment;
 import es.zalmedex.wallpaper.fragments2.StoredWallpapersFragment;
 import es.zalmedex.wallpaper.otros.GuardarWService;
 import es.zalmedex.wallpaper.otros.PublicarWService;
+import es.zalmedex.wallpaper.wallpaper.data.info.WallpaperInfo;
 import es.zalmedex.wallpaper.wallpaper.util.WallpaperStorage;
 
 import java.awt.image.BufferedImage;
@@ -102,6 +107,12 @@ public class CreateActivityTest {
         return themes.listFiles()[0];
     }
 
+    /** Every image info.json names is in the folder. */
+    static void assertListedImagesExist(File dir) throws Exception {
+        for (String img : new WallpaperInfo(new String(Files.readAllBytes(new File(dir, "info.json").toPath()), "UTF-8")).getImageNames())
+            assertTrue(img, new File(dir, img).exists());
+    }
+
     /** The profile page's tab of the given type in a new MainActivity. */
     static RecyclerView profileTab(Class<? extends Fragment> type, int tab) {
         MainActivity main = TestApp.launch();
@@ -120,6 +131,8 @@ public class CreateActivityTest {
     public void createReorderEffectAndSave() throws Exception {
         CreateActivity activity = open();
         add(activity, 0xff2040c0, 90, 160);
+        add(activity, 0xff2040c0, 90, 160);
+        row(activity, 0).itemView.findViewById(R.id.eliminar).performClick(); // the base is now a picked .png
         add(activity, 0xffff0000, 40, 40);
         add(activity, 0xff00ff00, 40, 40);
         drag(activity, 1, 2);
@@ -131,6 +144,7 @@ public class CreateActivityTest {
         File dir = runService(activity, GuardarWService.class);
 
         assertTrue(WallpaperStorage.isValidWallpaper(dir.getPath(), false));
+        assertListedImagesExist(dir);
         assertEquals(0xffff00ff, ImageIO.read(new File(dir, "01.png")).getRGB(20, 20));
         assertEquals(0xffff0000, ImageIO.read(new File(dir, "02.png")).getRGB(20, 20));
         RecyclerView stored = profileTab(StoredWallpapersFragment.class, 0);
@@ -145,6 +159,8 @@ public class CreateActivityTest {
         FirebaseAuth.getInstance().a(p.a("ana@example.com\nAna", null));
         add(activity, 0xff2040c0, 90, 160);
         add(activity, 0xffff0000, 40, 40);
+        add(activity, 0xff00ff00, 40, 40);
+        row(activity, 0).itemView.findViewById(R.id.eliminar).performClick(); // the base is now a picked .png
         activity.findViewById(R.id.btnPublish).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("Mi capa");
@@ -157,8 +173,25 @@ public class CreateActivityTest {
         Arrays.sort(files);
         assertEquals(Arrays.asList("00.jpg", "01.png", "info.json", "thumb.jpg"), Arrays.asList(files));
         assertTrue(new String(Files.readAllBytes(new File(upload, "info.json").toPath()), "UTF-8").contains("\"name\":\"Mi capa\""));
+        assertListedImagesExist(upload);
         RecyclerView publications = profileTab(NewWallpapersFragment.class, 2);
         assertTrue(TestServer.await(() -> publications.getAdapter() != null && publications.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void publishOfflineEndsInTheErrorNotification() throws Exception {
+        CreateActivity activity = open();
+        FirebaseAuth.getInstance().a(p.a("eva@example.com\nEva", null));
+        add(activity, 0xff2040c0, 90, 160);
+        activity.findViewById(R.id.btnPublish).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Offline, the app's cache answers the upload with an error status and no body.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(PublicarWService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestServer.await(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> activity.getString(R.string.wallpapererror1).equals(n.extras.getString(Notification.EXTRA_TEXT)))));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -41,6 +42,16 @@ public class PushTest {
         assertEquals("Nuevo", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Mira", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(128, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth()); // the pushed 128 px image
+    }
+
+    @Test
+    public void dataOnlyMessageShowsItsBody() {
+        MiFirebaseMessService service = Robolectric.setupService(MiFirebaseMessService.class);
+        RemoteMessage message = new RemoteMessage(Map.of("title", "Nuevo", "body", "Mira"), null);
+        ReflectionHelpers.setField(message, "notification", null); // sent without a notification part
+        service.onMessageReceived(message);
+        Notification n = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Mira", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

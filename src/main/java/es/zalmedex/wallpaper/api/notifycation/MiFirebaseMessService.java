@@ -63,7 +63,7 @@ public class MiFirebaseMessService extends FirebaseMessagingService{
             local.putExtra("tipo",data.get("body"));
             this.sendBroadcast(local);
         }else {
-            String message = remoteMessage.b().a();
+            String message = remoteMessage.b() != null ? remoteMessage.b().a() : data.get("body");
             bitmap = downloadBitmap(remoteMessage.a().get("image"));
 
 
@@ -82,6 +82,8 @@ public class MiFirebaseMessService extends FirebaseMessagingService{
             conection.connect();
             InputStream input=conection.getInputStream();
             Bitmap bitmap= BitmapFactory.decodeStream(input);
+            input.close();
+            conection.disconnect();
 
             return bitmap;
 

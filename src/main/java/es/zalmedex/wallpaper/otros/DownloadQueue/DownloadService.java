@@ -66,20 +66,22 @@ public class DownloadService extends IntentService{
 						URLConnection connection = url.openConnection();
 						int fileLength = connection.getContentLength();
 						
-						input = new BufferedInputStream( url.openStream(), 10240 );
+						input = new BufferedInputStream( connection.getInputStream(), 10240 );
 						output = new FileOutputStream(directorio + img, false);
 						byte data[] = new byte[1024];
 						int total = 0;
 						int count;
 						while ((count = input.read(data)) != -1) {
 							total += count;
-							broadcastIntent.putExtra("progress", (int) (total * 100 / fileLength));
+							broadcastIntent.putExtra("progress", (int) (total * 100L / fileLength));
 							broadcastIntent.putExtra("wallpaper", wallpaper);
 							broadcastIntent.putExtra("posicion", posicion);
 							broadcastIntent.putExtra("completo", false);
 							sendBroadcast(broadcastIntent);
 							output.write(data, 0, count);
 						}
+						output.close();
+						input.close();
 					} catch (MalformedURLException e2) {
 						e2.printStackTrace();
 						Log.e( "error", "e1: " + e2.toString() );
@@ -91,21 +93,23 @@ public class DownloadService extends IntentService{
 				}
 				try {
 					Bitmap bitmap = null;
-					bitmap = BitmapFactory.decodeStream( new URL( urlBase + "/thumb.jpg" ).openConnection().getInputStream() );
+					input = new URL( urlBase + "/thumb.jpg" ).openConnection().getInputStream();
+					bitmap = BitmapFactory.decodeStream( input );
+					input.close();
 					WallpaperStorage.saveBitmap(directorio, "thumb.jpg", bitmap);
 				} catch (IOException e3) {
 					Log.e( "error", "e3: " + e3.toString() );
 					e3.printStackTrace();
 				}
-				
-				CarouselItemFragment.downloading.remove(wallpaper);
-				
-				broadcastIntent.putExtra("progress", 100);
-				broadcastIntent.putExtra("wallpaper", wallpaper);
-				broadcastIntent.putExtra("posicion", posicion);
-				broadcastIntent.putExtra("completo", true);
-				sendBroadcast(broadcastIntent);
 			}
+			
+			CarouselItemFragment.downloading.remove(wallpaper);
+			
+			broadcastIntent.putExtra("progress", json != null ? 100 : 0);
+			broadcastIntent.putExtra("wallpaper", wallpaper);
+			broadcastIntent.putExtra("posicion", posicion);
+			broadcastIntent.putExtra("completo", true);
+			sendBroadcast(broadcastIntent);
 		}else if (tipo == 2 || tipo == 4){
 			//gif y video
 			String dir1 = intent.getStringExtra("carpeta");
@@ -123,31 +127,36 @@ public class DownloadService extends IntentService{
 				URLConnection connection = url.openConnection();
 				int fileLength = connection.getContentLength();
 				
-				input = new BufferedInputStream( url.openStream(), 10240 );
+				input = new BufferedInputStream( connection.getInputStream(), 10240 );
 				output = new FileOutputStream(directorio + ext, false);
 				byte data[] = new byte[1024];
 				int total = 0;
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					broadcastIntent.putExtra("progress", (int) (total * 100 / fileLength));
+					broadcastIntent.putExtra("progress", (int) (total * 100L / fileLength));
 					broadcastIntent.putExtra("wallpaper", wallpaper);
 					broadcastIntent.putExtra("posicion", posicion);
 					broadcastIntent.putExtra("completo", false);
 					sendBroadcast(broadcastIntent);
 					output.write(data, 0, count);
 				}
+				output.close();
+				input.close();
 			} catch (MalformedURLException e2) {
 				e2.printStackTrace();
 				Log.e( "error", "e1: " + e2.toString() );
 			} catch(IOException e1){
 				Log.e( "error", "e2: " + e1.toString() );
 				e1.printStackTrace();
+				new File(directorio + ext).delete();
 			}
 			
 			try {
 				Bitmap bitmap = null;
-				bitmap = BitmapFactory.decodeStream( new URL( urlBase + "/thumb.jpg" ).openConnection().getInputStream() );
+				input = new URL( urlBase + "/thumb.jpg" ).openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream( input );
+				input.close();
 				WallpaperStorage.saveBitmap(directorio, "thumb.jpg", bitmap);
 			} catch (IOException e3) {
 				Log.e( "error", "e3: " + e3.toString() );
@@ -156,7 +165,7 @@ public class DownloadService extends IntentService{
 			
 			CarouselItemFragment.downloading.remove(wallpaper);
 			
-			broadcastIntent.putExtra("progress", 100);
+			broadcastIntent.putExtra("progress", new File(directorio + ext).exists() ? 100 : 0);
 			broadcastIntent.putExtra("wallpaper", wallpaper);
 			broadcastIntent.putExtra("posicion", 0);
 			broadcastIntent.putExtra("completo", true);
