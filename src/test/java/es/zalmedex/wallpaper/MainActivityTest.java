@@ -2,10 +2,14 @@ package es.zalmedex.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -63,6 +67,21 @@ public class MainActivityTest {
         navigation.getChildAt(4).performClick(); // Ajustes
         assertEquals(OpcionesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void storageDeniedIsAskedForAgainOnlyWhileTheSystemMayAsk() {
+        MainActivity activity = TestApp.launch();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        for (boolean mayAsk : new boolean[] {true, false}) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, mayAsk);
+            Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {storage})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
+        }
+        // "Never ask again": the system answers denied at once, so asking again would never end.
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

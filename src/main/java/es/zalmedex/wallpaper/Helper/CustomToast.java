@@ -23,8 +23,9 @@ public class CustomToast extends Toast {
     }
 
     /**
-     * One shared toast, built with the first context passed in. Later calls reuse it even when
-     * given a different context.
+     * One shared toast, built with the application context of the first context passed in, not
+     * with an activity that may be gone later. Later calls reuse it even when given a different
+     * context.
      */
     static CustomToast instance = null;
 
@@ -32,7 +33,7 @@ public class CustomToast extends Toast {
 
 
         if (instance == null) {
-            instance = new CustomToast(context);
+            instance = new CustomToast(context.getApplicationContext());
         }
 
         //inflate view

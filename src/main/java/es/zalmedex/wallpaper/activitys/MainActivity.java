@@ -401,9 +401,10 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result (WRITE_EXTERNAL_STORAGE) is inspected. If it is denied, all seven
-        // permissions are requested again.
-        if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
+        // Only the first result (WRITE_EXTERNAL_STORAGE) is inspected. If it is denied, and not
+        // for good ("never ask again"), all seven permissions are requested again.
+        if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])){
             checkPermissions();
         }
     }

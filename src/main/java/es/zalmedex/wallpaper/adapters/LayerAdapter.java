@@ -91,6 +91,9 @@ public class LayerAdapter extends  RecyclerView.Adapter  implements ItemMoveCall
                     for (int i = 0; i < CreateActivity.imagePaths.size(); i++) {
                         if(i!=position){
                             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                            // Rows scrolled off screen have no holder.
+                            if(holder==null)
+                                continue;
                             View view= holder.itemView;
                             CardView card = (CardView) view.findViewById(R.id.card);
                             card.setCardBackgroundColor(Color.WHITE);

@@ -101,6 +101,11 @@ boolean requestPending=false;
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
+                    // An error status records nothing on the server.
+                    if (!response.isSuccessful()) {
+                        requestPending = false;
+                        return;
+                    }
                     // The count changes by one based on the button state when the reply arrives;
                     // the reply body is not read. likes must be an integer string or parseInt
                     // throws.

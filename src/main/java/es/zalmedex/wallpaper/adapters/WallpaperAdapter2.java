@@ -115,16 +115,23 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             RequestBody auth = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
             RequestBody carpeta = RequestBody.create(MediaType.parse("text/plain"), wallpaper.carpeta);
             // Read after the button has already flipped, so a liked button sends "like".
-            RequestBody type = RequestBody.create(MediaType.parse("text/plain"), holder.likeButton.isLiked() ? "like" : "dislike");
+            final boolean liked = holder.likeButton.isLiked();
+            RequestBody type = RequestBody.create(MediaType.parse("text/plain"), liked ? "like" : "dislike");
             ApiClient.create(WallpaperService2.class).likeWallpaper(category, auth, carpeta, type).enqueue(new Callback<ResponseModel>() {
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                    // Read again at response time. While busy, further taps are undone, so this
-                    // state still matches the sent type.
-                    if (!holder.likeButton.isLiked()) {
+                    // An error status records nothing on the server.
+                    if (!response.isSuccessful()) {
+                        busy = false;
+                        return;
+                    }
+                    // The sent type, not the button: the holder may show another wallpaper by
+                    // now, and then its row keeps its own count.
+                    if (!liked) {
                         int newValue = Integer.parseInt(wallpaper.likes) - 1;
                         likesCount = String.valueOf(newValue);
-                        holder.likesText.setText(likesCount);
+                        if (holder.getLayoutPosition() == position)
+                            holder.likesText.setText(likesCount);
                         wallpaper.likes = likesCount;
                         ((WallpaperModelo) items.get(position)).likes = likesCount;
                         // preferencesCache keyed by carpeta records liked wallpapers.
@@ -133,7 +140,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         int newValue = Integer.parseInt(wallpaper.likes) + 1;
                         likesCount = String.valueOf(newValue);
-                        holder.likesText.setText(likesCount);
+                        if (holder.getLayoutPosition() == position)
+                            holder.likesText.setText(likesCount);
                         wallpaper.likes = likesCount;
                         ((WallpaperModelo) items.get(position)).likes = likesCount;
                         MainActivity.preferencesCache.put(wallpaper.carpeta, wallpaper.carpeta);

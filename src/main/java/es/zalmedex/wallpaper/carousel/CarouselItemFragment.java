@@ -675,6 +675,7 @@ public class CarouselItemFragment extends Fragment {
 			return;
 
 		selectedPosition = position;
+		retryCount = 0;
 
 		String[] capas = {"00.jpg", "01.png", "02.png", "03.png", "04.png", "05.png"};
 
@@ -732,10 +733,12 @@ public class CarouselItemFragment extends Fragment {
 					@Override
 					public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
-						if(!likeButton.isLiked())
-							MainActivity.preferencesCache.remove(wallpaper.carpeta);
-						else
-							MainActivity.preferencesCache.put(wallpaper.carpeta,wallpaper.carpeta);
+						if(response.isSuccessful()) {
+							if(!likeButton.isLiked())
+								MainActivity.preferencesCache.remove(wallpaper.carpeta);
+							else
+								MainActivity.preferencesCache.put(wallpaper.carpeta,wallpaper.carpeta);
+						}
 
 						MainActivity.liveWallpaperActive = true;
 						MainActivity.gifWallpaperActive = true;

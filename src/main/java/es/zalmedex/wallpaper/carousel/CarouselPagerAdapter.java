@@ -84,12 +84,13 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
         try
         {
             // Scaling is linear in the offset. At 0.5 both pages are 0.85 (1.0 - 0.15 and 0.7 +
-            // 0.15). At 1.0 they end at 0.7 and 1.0, matching the scales set for new pages.
+            // 0.15). At 1.0 they end at 0.7 and 1.0, matching the scales set for new pages. The
+            // current page is scaled first: the last page has no next one.
             if (positionOffset>=0.0f && positionOffset<=1.0f)
             {
                 CarouselLinearLayout cur= findPageLayout(position);
-                CarouselLinearLayout next= findPageLayout(position+1);
                 cur.setScaleBoth(1.0f - 0.3f * positionOffset);
+                CarouselLinearLayout next= findPageLayout(position+1);
                 next.setScaleBoth(0.7f + 0.3f * positionOffset);
             }
         }

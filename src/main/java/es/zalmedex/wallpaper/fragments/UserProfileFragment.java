@@ -171,6 +171,8 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())
                                         loadUserProfile();
+                                    else
+                                        hideProgressDialog();
                                 }
 
                                 @Override
@@ -231,6 +233,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                         .enqueue(new retrofit2.Callback<List<likes>>() {
                                             @Override
                                             public void onResponse(retrofit2.Call<List<likes>> call, Response<List<likes>> response) {
+                                                // An error status has no body: as on a failure.
+                                                if (!response.isSuccessful()) {
+                                                    hideProgressDialog();
+                                                    return;
+                                                }
                                                 // The likes cache is replaced, not merged, so likes
                                                 // of a previous account don't carry over. Key and
                                                 // value are the same wallpaper value, so the map
@@ -252,6 +259,8 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                                 hideProgressDialog();
                                             }
                                         });
+                            } else {
+                                hideProgressDialog();
                             }
                         }
 
@@ -333,6 +342,8 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())
                                         loadUserProfile();
+                                    else
+                                        hideProgressDialog();
                                 }
 
                                 @Override

@@ -300,9 +300,14 @@ public class WallpaperListFragment extends Fragment implements SearchView.OnQuer
 
 
     public void loadWallpapers() {
-        ApiClient.create(WallpaperService2.class).getWallpapers("oficialwallpaper",getPage()).enqueue(new Callback<List<WallpaperModelo>>() {
+        final int requestedPage = getPage();
+        ApiClient.create(WallpaperService2.class).getWallpapers("oficialwallpaper",requestedPage).enqueue(new Callback<List<WallpaperModelo>>() {
             @Override
             public void onResponse(Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                // The page went back to 1 since the request (refresh or search closed): this
+                // answer is for a list no longer shown.
+                if (requestedPage != getPage())
+                    return;
                 if (response.isSuccessful()) {
                     showNoConnection(false);
                     appendWallpapers(response.body());

@@ -160,11 +160,16 @@ public class WallpaperListFragment2 extends Fragment implements SearchView.OnQue
     }
 
     public void loadWallpapers() {
+        final int requestedPage = getPage();
         ApiClient.create(WallpaperService2.class)
-                .getWallpapers(MainActivity.broadcastType,getPage())
+                .getWallpapers(MainActivity.broadcastType,requestedPage)
                 .enqueue(new retrofit2.Callback<List<WallpaperModelo>>() {
                     @Override
                     public void onResponse(retrofit2.Call<List<WallpaperModelo>> call, Response<List<WallpaperModelo>> response) {
+                        // The page went back to 1 since the request (refresh, type switch or
+                        // search closed): this answer is for a list no longer shown.
+                        if (requestedPage != getPage())
+                            return;
                         if (response.isSuccessful()) {
                             setEmptyState(false);
                             showWallpapers(response.body());

@@ -28,6 +28,7 @@ import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.activitys.UserActivity;
 import es.zalmedex.wallpaper.adapters.WallpaperAdapter2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -64,14 +65,49 @@ public class CommunityListTest {
             }
         });
         list.scrollToPosition(21);
-        // Page 2, then the empty page 3 that the list asks for once page 2 shows: the fragment reads
-        // the current page when an answer comes, so page 3 must be in before the refresh.
+        // Page 2, then the empty page 3 that the list asks for once page 2 shows.
         assertTrue(TestServer.await(() -> answers[0] == 2));
         assertEquals(24, wallpapers(list).size());
         Browse.scroll(list, 0);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 22));
+    }
+
+    @Test
+    public void aPageAnsweredAfterAPullToRefreshIsDropped() throws InterruptedException {
+        MainActivity a = TestApp.launch();
+        final RecyclerView list = Browse.list(a, 1, 22);
+        final List<Integer> shown = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(wallpapers(list).size());
+            }
+        });
+        Browse.scroll(list, 21); // asks for page 2
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(20); // its answer waits on the main thread
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        assertTrue(TestServer.await(() -> !shown.isEmpty()));
+        assertEquals(20, (int) shown.get(0)); // page 1, not page 2 in its place
+    }
+
+    @Test
+    public void aLikeAnsweredAfterItsRowShowsAnotherWallpaperCountsForTheLikedOne() {
+        MainActivity a = TestApp.launch();
+        TestApp.signIn(a, R.id.loginbtn, "Like Tester");
+        RecyclerView list = Browse.list(a, 1, 22);
+        final WallpaperModelo liked = wallpapers(list).get(0), other = wallpapers(list).get(1);
+        int before = Integer.parseInt(liked.likes);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.like).performClick();
+        list.getAdapter().bindViewHolder(row, 2); // scrolled: the row now shows the next wallpaper
+        assertTrue(TestServer.await(() -> MainActivity.preferencesCache.containsKey(liked.carpeta)));
+        assertEquals(String.valueOf(before + 1), liked.likes);
+        assertEquals(other.likes, ((TextView) row.itemView.findViewById(R.id.likesNum)).getText().toString());
     }
 
     @Test

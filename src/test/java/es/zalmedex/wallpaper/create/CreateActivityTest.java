@@ -2,6 +2,7 @@ package es.zalmedex.wallpaper.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,19 @@ public class CreateActivityTest {
         assertInStep(activity, 90, 30, 40);
         row(activity, 1).itemView.findViewById(R.id.eliminar).performClick();
         assertInStep(activity, 90, 40);
+    }
+
+    @Test
+    public void tappingALayerWhileOthersAreScrolledOffSelectsIt() throws Exception {
+        CreateActivity activity = open();
+        for (int i = 0; i < 6; i++)
+            add(activity, 0xff000000 | i * 40, 40, 40);
+        RecyclerView layers = (RecyclerView) activity.findViewById(R.id.rvLayers);
+        layers.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(activity, 0));
+        row(activity, 5).itemView.findViewById(R.id.preview).performClick();
+        assertEquals(5, ((LayerAdapter) layers.getAdapter()).getSelectedPosition());
     }
 
     static void assertInStep(CreateActivity activity, int... widths) {
