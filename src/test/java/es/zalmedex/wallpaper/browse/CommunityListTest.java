@@ -28,7 +28,6 @@ import es.zalmedex.wallpaper.activitys.MainActivity;
 import es.zalmedex.wallpaper.activitys.UserActivity;
 import es.zalmedex.wallpaper.adapters.WallpaperAdapter2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -76,22 +75,7 @@ public class CommunityListTest {
 
     @Test
     public void aPageAnsweredAfterAPullToRefreshIsDropped() throws InterruptedException {
-        MainActivity a = TestApp.launch();
-        final RecyclerView list = Browse.list(a, 1, 22);
-        final List<Integer> shown = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                shown.add(wallpapers(list).size());
-            }
-        });
-        Browse.scroll(list, 21); // asks for page 2
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-            Thread.sleep(20); // its answer waits on the main thread
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        assertTrue(TestServer.await(() -> !shown.isEmpty()));
-        assertEquals(20, (int) shown.get(0)); // page 1, not page 2 in its place
+        assertEquals(22, Browse.firstShownAfterARefreshBeforePageTwo(TestApp.launch(), 1, 22));
     }
 
     @Test

@@ -58,6 +58,11 @@ public class OfficialListTest {
     }
 
     @Test
+    public void aPageAnsweredAfterAPullToRefreshIsDropped() throws InterruptedException {
+        assertEquals(20, Browse.firstShownAfterARefreshBeforePageTwo(TestApp.launch(), 0, 20));
+    }
+
+    @Test
     public void nextPageIsAskedForOnlyNearTheEndAndNotAgainAfterAnEmptyPage() {
         MainActivity a = TestApp.launch();
         final RecyclerView list = Browse.list(a, 0, 20);
