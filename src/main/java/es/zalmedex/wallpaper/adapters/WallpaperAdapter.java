@@ -101,8 +101,9 @@ boolean requestPending=false;
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
-                    // An error status records nothing on the server.
+                    // An error status records nothing on the server: the button goes back.
                     if (!response.isSuccessful()) {
+                        holder.likeButton.setLiked(!holder.likeButton.isLiked());
                         requestPending = false;
                         return;
                     }
@@ -139,7 +140,8 @@ boolean requestPending=false;
 
                 @Override
                 public void onFailure(Call<ResponseModel> call, Throwable t) {
-                    // A failure only clears the flag; count and cache stay unchanged.
+                    // A failure undoes the button's toggle; count and cache stay unchanged.
+                    holder.likeButton.setLiked(!holder.likeButton.isLiked());
                     requestPending = false;
 
                 }

@@ -120,8 +120,10 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             ApiClient.create(WallpaperService2.class).likeWallpaper(category, auth, carpeta, type).enqueue(new Callback<ResponseModel>() {
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                    // An error status records nothing on the server.
+                    // An error status records nothing on the server: the button goes back.
                     if (!response.isSuccessful()) {
+                        if (holder.getLayoutPosition() == position)
+                            holder.likeButton.setLiked(!liked);
                         busy = false;
                         return;
                     }
@@ -153,6 +155,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void onFailure(Call<ResponseModel> call, Throwable t) {
+                    // Nothing was recorded: the row, if it still shows this wallpaper, goes back.
+                    if (holder.getLayoutPosition() == position)
+                        holder.likeButton.setLiked(!liked);
                     busy = false;
                 }
             });
