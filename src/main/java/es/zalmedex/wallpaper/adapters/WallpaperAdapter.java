@@ -101,10 +101,9 @@ boolean requestPending=false;
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
-                    // An error status records nothing on the server: the button goes back.
+                    // An error status records nothing on the server: as on a failure.
                     if (!response.isSuccessful()) {
-                        holder.likeButton.setLiked(!holder.likeButton.isLiked());
-                        requestPending = false;
+                        onFailure(call, null);
                         return;
                     }
                     // The count changes by one based on the button state when the reply arrives;

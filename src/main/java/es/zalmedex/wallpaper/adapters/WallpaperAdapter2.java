@@ -120,11 +120,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             ApiClient.create(WallpaperService2.class).likeWallpaper(category, auth, carpeta, type).enqueue(new Callback<ResponseModel>() {
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                    // An error status records nothing on the server: the button goes back.
+                    // An error status records nothing on the server: as on a failure.
                     if (!response.isSuccessful()) {
-                        if (holder.getLayoutPosition() == position)
-                            holder.likeButton.setLiked(!liked);
-                        busy = false;
+                        onFailure(call, null);
                         return;
                     }
                     // The sent type, not the button: the holder may show another wallpaper by
