@@ -73,7 +73,7 @@ public class DownloadService extends IntentService{
 						int count;
 						while ((count = input.read(data)) != -1) {
 							total += count;
-							broadcastIntent.putExtra("progress", (int) (total * 100L / fileLength));
+							broadcastIntent.putExtra("progress", fileLength > 0 ? (int) (total * 100L / fileLength) : 0);
 							broadcastIntent.putExtra("wallpaper", wallpaper);
 							broadcastIntent.putExtra("posicion", posicion);
 							broadcastIntent.putExtra("completo", false);
@@ -134,7 +134,7 @@ public class DownloadService extends IntentService{
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					broadcastIntent.putExtra("progress", (int) (total * 100L / fileLength));
+					broadcastIntent.putExtra("progress", fileLength > 0 ? (int) (total * 100L / fileLength) : 0);
 					broadcastIntent.putExtra("wallpaper", wallpaper);
 					broadcastIntent.putExtra("posicion", posicion);
 					broadcastIntent.putExtra("completo", false);
