@@ -65,10 +65,14 @@ final class Browse {
         scroll(list, count - 1); // asks for page 2
         for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
             Thread.sleep(20);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(a, page).getView().findViewById(R.id.mSwipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pullToRefresh(a, page);
         assertTrue(TestServer.await(() -> !shown.isEmpty()));
         return shown.get(0);
+    }
+
+    static void pullToRefresh(MainActivity a, int page) {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(a, page).getView().findViewById(R.id.mSwipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
     }
 
     static Intent started(Activity a) {

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The community list (page 1): WallpaperListFragment2, WallpaperAdapter2 and NativeAdLoader. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +66,7 @@ public class CommunityListTest {
         assertTrue(TestServer.await(() -> answers[0] == 2));
         assertEquals(24, wallpapers(list).size());
         Browse.scroll(list, 0);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 1).getView().findViewById(R.id.mSwipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Browse.pullToRefresh(a, 1);
         assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 22));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.WallpaperServer;
 
@@ -52,8 +50,7 @@ public class OfficialListTest {
         list.scrollToPosition(19);
         assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 24));
         Browse.scroll(list, 0);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) Browse.page(a, 0).getView().findViewById(R.id.mSwipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Browse.pullToRefresh(a, 0);
         assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() == 20));
     }
 
