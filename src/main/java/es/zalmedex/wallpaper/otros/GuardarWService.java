@@ -200,21 +200,21 @@ public class GuardarWService extends Service
             RectF rect = GuardarWService.cropRects[i];
             Rect bounds = GuardarWService.cropBounds;
             // Map the on-screen crop rectangle onto the full-size source image
-            float rectWidth = ((rect.right+(-1.0F* rect.left)));
-            float rectHeight = ((rect.bottom+(-1.0F* rect.top)));
+            float rectWidth = rect.right - rect.left;
+            float rectHeight = rect.bottom - rect.top;
             // This shifts the shared rectangle in place, so its coordinates become relative to
             // cropBounds.
-            rect.left = rect.left-((float)bounds.left);
-            rect.top = rect.top-((float)bounds.top);
+            rect.left -= bounds.left;
+            rect.top -= bounds.top;
             // Equals srcWidth*left/rectWidth, for example 2000*100/1000 = 200. A left of 0 gives
             // rectWidth/0 = Infinity and an offset of 0.
             float offsetX = srcWidth/(rectWidth/rect.left);
             float offsetY = srcHeight/(rectHeight/rect.top);
             // Width is srcWidth*previewWidth/rectWidth, for example 2000*800/1000 = 1600.
-            Bitmap cropped = Bitmap.createBitmap(((int)(srcWidth/(rectWidth/previewWidth))), ((int)(srcHeight/(rectHeight/previewHeight))), Bitmap.Config.ARGB_8888);
+            Bitmap cropped = Bitmap.createBitmap((int) (srcWidth / (rectWidth / previewWidth)), (int) (srcHeight / (rectHeight / previewHeight)), Bitmap.Config.ARGB_8888);
             new Canvas(cropped).drawBitmap(source, offsetX, offsetY, null);
             // The crop is scaled back to the source's full dimensions.
-            Bitmap result = Bitmap.createScaledBitmap(cropped, ((int)srcWidth), ((int)srcHeight), true);
+            Bitmap result = Bitmap.createScaledBitmap(cropped, (int) srcWidth, (int) srcHeight, true);
             if((GuardarWService.effectKeys.get(i) == null) || (GuardarWService.effectsByIndex == null) || (!GuardarWService.effectsByIndex.containsKey(GuardarWService.effectKeys.get(i)))){
                 if(i == 0){
                     extension = ".jpg";

@@ -240,21 +240,21 @@ public class PublicarWService extends Service {
         for (int i = 0; i < imagePaths.size(); i++) {
             try {
                 showNotification(getApplicationContext(), getString(R.string.procesando_imagen) + " " + i + "/" + imagePaths.size());
-                Bitmap fge = BitmapFactory.decodeFile(imagePaths.get(i)); // Bitmap HD
+                Bitmap source = BitmapFactory.decodeFile(imagePaths.get(i)); // Bitmap HD
 
-                float y = (float) fge.getWidth(); // Tamaño imagen HD
-                float v = (float) fge.getHeight();
+                float srcWidth = source.getWidth(); // Tamaño imagen HD
+                float srcHeight = source.getHeight();
 
-                Bitmap os = bitmaps[i];
-                float nw = os.getWidth(); // Tamaño imagen original
-                float ph = os.getHeight();
+                Bitmap preview = bitmaps[i];
+                float previewWidth = preview.getWidth(); // Tamaño imagen original
+                float previewHeight = preview.getHeight();
 
 
                 RectF prev_image_rect = cropRects[i];
                 Rect crop_rect = cropRect;
                 // Width and height of the preview image rect, in preview pixels.
-                float a33 = ((prev_image_rect.right) - (prev_image_rect.left));
-                float x33 = ((prev_image_rect.bottom) - (prev_image_rect.top));
+                float rectWidth = prev_image_rect.right - prev_image_rect.left;
+                float rectHeight = prev_image_rect.bottom - prev_image_rect.top;
                 // Moves cropRects[i] in place to crop-relative coordinates, so the shared rect no
                 // longer holds its original position.
                 prev_image_rect.left -= crop_rect.left;
@@ -262,18 +262,18 @@ public class PublicarWService extends Service {
                 // The preview offset is scaled to HD pixels. Example: HD width 2000, preview rect
                 // 500 wide, left -50 gives -200. A left of 0 divides by zero in float math, giving
                 // an offset of 0 rather than an exception.
-                float s11 = (y / (a33 / prev_image_rect.left));
-                float s12 = (v / (x33 / prev_image_rect.top));
+                float offsetX = srcWidth / (rectWidth / prev_image_rect.left);
+                float offsetY = srcHeight / (rectHeight / prev_image_rect.top);
 
                 // The preview bitmap size in HD pixels. With the same numbers, a 400-wide bitmap
                 // gives a 1600-wide canvas, which is then stretched back to the full HD width.
-                float w11 = y / (a33 / nw);
-                float c11 = v / (x33 / ph);
-                Bitmap emptyBitmap = Bitmap.createBitmap((int) w11, (int) c11, Bitmap.Config.ARGB_8888);
+                float canvasWidth = srcWidth / (rectWidth / previewWidth);
+                float canvasHeight = srcHeight / (rectHeight / previewHeight);
+                Bitmap emptyBitmap = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(emptyBitmap);
-                canvas.drawBitmap(fge, s11, s12, null);
+                canvas.drawBitmap(source, offsetX, offsetY, null);
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                        emptyBitmap, (int) y, (int) v, true);
+                        emptyBitmap, (int) srcWidth, (int) srcHeight, true);
 
                 // A null index means no effects. Effects run in list order, each taking the
                 // previous output.
@@ -287,40 +287,40 @@ public class PublicarWService extends Service {
                 }
 
                 String ext;
-                Bitmap.CompressFormat fgh;
+                Bitmap.CompressFormat format;
 
                 // Only the first image is JPEG; all others are PNG. For PNG, Android ignores the
                 // quality value of 60.
                 if (i == 0) {
                     ext = ".jpg";
-                    fgh = Bitmap.CompressFormat.JPEG;
+                    format = Bitmap.CompressFormat.JPEG;
                 } else {
                     ext = ".png";
-                    fgh = Bitmap.CompressFormat.PNG;
+                    format = Bitmap.CompressFormat.PNG;
                 }
 
                 // Usamos el path del sistema de archivos
                 String dirpath = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
                 if (i == 0) {
                     FileOutputStream out = new FileOutputStream(dirpath + "0" + i + ext);
-                    scaledBitmap.compress(fgh, 60, out);
+                    scaledBitmap.compress(format, 60, out);
                     out.close();
                     tempFiles[i + 2] = new File(dirpath + "0" + i + ext);
                 } else {
                     // The raw PNG is written without the "0" prefix. compressPng then writes the
                     // "0"-prefixed file that the slot points to and deletes the raw one.
                     FileOutputStream out = new FileOutputStream(dirpath + i + ext);
-                    scaledBitmap.compress(fgh, 60, out);
+                    scaledBitmap.compress(format, 60, out);
                     out.close();
                     tempFiles[i + 2] = new File(dirpath + "0" + i + ext);
 
-                    File nof = new File(dirpath + i + ext);
-                    File ftemi = new File(dirpath + "0" + i + ext);
-                    compressPng(nof, ftemi);
+                    File rawFile = new File(dirpath + i + ext);
+                    File compressedFile = new File(dirpath + "0" + i + ext);
+                    compressPng(rawFile, compressedFile);
                 }
                 // Native bitmap memory is freed before the next, possibly large, decode.
                 scaledBitmap.recycle();
-                fge.recycle();
+                source.recycle();
                 emptyBitmap.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
