@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent();
             // On API 16 and later, the preview opens directly on this component. Older versions
             // only get the generic chooser, and the user must find it there.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(activity, LwpStart.class));
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     public static void setGifWallpaper() {
         if(!isServiceRunning(MaterialLiveWallpaperService.class.getName())) {
             Intent intent = new Intent();
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(activity, MaterialLiveWallpaperService.class));
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
     public static void setVideoWallpaper() {
         if(!isServiceRunning(VideoWallpaper.class.getName())) {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(activity, VideoWallpaper.class));
