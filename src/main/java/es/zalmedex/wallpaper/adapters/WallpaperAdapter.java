@@ -87,15 +87,15 @@ boolean requestPending=false;
 
             requestPending = true;
 
-            final RequestBody appName = RequestBody.create(MediaType.parse("text/plain"), "oficialwallpaper");
+            final RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "oficialwallpaper");
             // Needs a current user from FirebaseAuthHelper.
-            final RequestBody appName2 = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
-            final RequestBody appName3 = RequestBody.create(MediaType.parse("text/plain"), wallpaperModelo.carpeta);
+            final RequestBody user = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getAuth());
+            final RequestBody wallpaper = RequestBody.create(MediaType.parse("text/plain"), wallpaperModelo.carpeta);
             // Sent as "like" or "dislike" according to holder.likeButton.isLiked() at tap time.
-            final RequestBody appName4 = RequestBody.create(MediaType.parse("text/plain"), (holder.likeButton.isLiked() ? "like" : "dislike"));
+            final RequestBody likeOrDislike = RequestBody.create(MediaType.parse("text/plain"), (holder.likeButton.isLiked() ? "like" : "dislike"));
 
             WallpaperService2 service = ApiClient.create(WallpaperService2.class);
-            Call<ResponseModel> likeCall = service.likeWallpaper(appName, appName2, appName3, appName4);
+            Call<ResponseModel> likeCall = service.likeWallpaper(type, user, wallpaper, likeOrDislike);
             likeCall.enqueue(new Callback<ResponseModel>() {
 
                 @Override
