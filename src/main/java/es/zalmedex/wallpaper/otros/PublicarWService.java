@@ -349,13 +349,13 @@ public class PublicarWService extends Service {
     private void createThumbnail() {
         try {
             showNotification(getApplicationContext(), getString(R.string.creando_miniatura));
-            Bitmap[] f1 = new Bitmap[imagePaths.size()];
+            Bitmap[] layers = new Bitmap[imagePaths.size()];
 
             for (int i = 0; i < imagePaths.size(); i++) {
-                f1[i] = bitmaps[i];
+                layers[i] = bitmaps[i];
             }
             String dirpath = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/" + getString(R.string.string_theme_folder) + "/temp/";
-            Bitmap outputBitmap = composeThumbnail(f1);
+            Bitmap outputBitmap = composeThumbnail(layers);
             FileOutputStream out = new FileOutputStream(dirpath + "thumb.jpg");
             outputBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.close();
