@@ -1,11 +1,11 @@
 package es.zalmedex.wallpaper.Helper;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.FirebaseUser;
 
 public class FirebaseAuthHelper {
 
-    public static m currentUser;
+    public static FirebaseUser currentUser;
     private static FirebaseAuth auth;
 
     public static FirebaseAuth getAuth() {
@@ -16,16 +16,16 @@ public class FirebaseAuthHelper {
     }
 
     /**
-     * Caches the first non-null result of auth.a(). A null result is fetched again on the next
+     * Caches the first non-null result of auth.getCurrentUser(). A null result is fetched again on the next
      * call. The cache is never cleared here.
      */
-    public static m getCurrentUser() {
+    public static FirebaseUser getCurrentUser() {
         if (currentUser == null) {
 
             if (auth == null) {
                 getAuth();
             }
-            currentUser = auth.a();
+            currentUser = auth.getCurrentUser();
         }
         return currentUser;
     }

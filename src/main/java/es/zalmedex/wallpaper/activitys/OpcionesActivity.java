@@ -122,7 +122,7 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
             RequestBody sign1 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature[0])), sign2 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature[1]));
             RequestBody d1 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(datos[0]));
             RequestBody d2 = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(datos[1]));
-            RequestBody uid = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
+            RequestBody uid = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().getUid()));
             WallpaperService2 service = ApiClient.create(WallpaperService2.class);
             retrofit2.Call<ResponseModel> call = service.postPurchase(d1, d2, sign1, sign2, uid);
             call.enqueue(new Callback<ResponseModel>() {

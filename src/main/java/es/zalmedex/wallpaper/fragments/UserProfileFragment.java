@@ -35,8 +35,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.e_2;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.UserInfo;
 
 import retrofit2.Response;
 
@@ -142,20 +142,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.a_2 credential = p.a(acct.b(), null);
-        FirebaseAuthHelper.getAuth().a(credential)
-                .a((MainActivity) getActivity(), new com.google.android.gms.c.a_2<Object>() {
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        FirebaseAuthHelper.getAuth().signInWithCredential(credential)
+                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.b_2<Object> task) {
-                        if (task.a()) {
-                            String name = FirebaseAuthHelper.getCurrentUser().c();
-                            String email = FirebaseAuthHelper.getCurrentUser().e();
-                            String uid = FirebaseAuthHelper.getCurrentUser().a().toString();
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                        if (task.isSuccessful()) {
+                            String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
+                            String email = FirebaseAuthHelper.getCurrentUser().getEmail();
+                            String uid = FirebaseAuthHelper.getCurrentUser().getUid().toString();
                             String photoUrl = null;
 
                             // avatar
-                            if(FirebaseAuthHelper.getCurrentUser().d() != null)
-                                photoUrl = String.valueOf(FirebaseAuthHelper.getCurrentUser().d());
+                            if(FirebaseAuthHelper.getCurrentUser().getPhotoUrl() != null)
+                                photoUrl = String.valueOf(FirebaseAuthHelper.getCurrentUser().getPhotoUrl());
                             // With no account photo, a default image URL is sent so the backend
                             // never receives a null photo field.
                             if(photoUrl == null)
@@ -166,7 +166,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                             RequestBody.create(MediaType.parse("text/plain"), name),
                                             RequestBody.create(MediaType.parse("text/plain"), email),
                                             RequestBody.create(MediaType.parse("text/plain"), photoUrl),
-                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getUid())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())
@@ -183,7 +183,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
 
                         } else {
                             hideProgressDialog();
-                            Log.w("MAINACTIVITY", "signInWithCredential:failure", task.b());
+                            Log.w("MAINACTIVITY", "signInWithCredential:failure", task.getException());
                             Toast.makeText(FacebookSdk.getApplicationContext(),
                                     "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             nameText.setVisibility(View.VISIBLE);
 
             ApiClient.create(WallpaperService2.class)
-                    .getUser(FirebaseAuthHelper.getCurrentUser().a())
+                    .getUser(FirebaseAuthHelper.getCurrentUser().getUid())
                     .enqueue(new retrofit2.Callback<Usuario>() {
                         @Override
                         public void onResponse(retrofit2.Call<Usuario> call, Response<Usuario> response) {
@@ -229,7 +229,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                     uploadsText.setText(user.subidas);
                                 // Likes del usuario
                                 ApiClient.create(WallpaperService2.class)
-                                        .getUserLikes(FirebaseAuthHelper.getCurrentUser().a())
+                                        .getUserLikes(FirebaseAuthHelper.getCurrentUser().getUid())
                                         .enqueue(new retrofit2.Callback<List<likes>>() {
                                             @Override
                                             public void onResponse(retrofit2.Call<List<likes>> call, Response<List<likes>> response) {
@@ -313,20 +313,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     public void firebaseAuthWithFacebook(com.facebook.a_2 token) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(token.b());
-        FirebaseAuthHelper.getAuth().a(credential)
-                .a((MainActivity) getActivity(), new com.google.android.gms.c.a_2<Object>() {
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.b());
+        FirebaseAuthHelper.getAuth().signInWithCredential(credential)
+                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.b_2<Object> task) {
-                        if (task.a()) {
-                            String name = FirebaseAuthHelper.getCurrentUser().c();
-                            String email = FirebaseAuthHelper.getCurrentUser().e();
-                            String uid = FirebaseAuthHelper.getCurrentUser().a().toString();
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                        if (task.isSuccessful()) {
+                            String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
+                            String email = FirebaseAuthHelper.getCurrentUser().getEmail();
+                            String uid = FirebaseAuthHelper.getCurrentUser().getUid().toString();
                             String fbUID = "";
                             // The last provider entry whose provider is "facebook.com" decides
                             // fbUID.
-                            for (t userInfo : FirebaseAuthHelper.getCurrentUser().i()) {
-                                fbUID="facebook.com".equals(userInfo.b())?userInfo.a():fbUID;
+                            for (UserInfo userInfo : FirebaseAuthHelper.getCurrentUser().getProviderData()) {
+                                fbUID="facebook.com".equals(userInfo.getProviderId())?userInfo.getUid():fbUID;
                             }
                             // height=500 asks the Graph picture endpoint for an image 500 pixels
                             // high.
@@ -337,7 +337,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                             RequestBody.create(MediaType.parse("text/plain"), name),
                                             RequestBody.create(MediaType.parse("text/plain"), email),
                                             RequestBody.create(MediaType.parse("text/plain"), photoUrl),
-                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getUid())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())

@@ -40,7 +40,7 @@ public class NewWallpapersFragment extends Fragment {
         // When no user is signed in, no request is made and the grid never gets an adapter.
         if (FirebaseAuthHelper.getCurrentUser() != null) {
             WallpaperService2 wallpaperService = ApiClient.create(WallpaperService2.class);
-            retrofit2.Call<List<WallpaperModelo>> call = wallpaperService.getUserWallpapers(FirebaseAuthHelper.getCurrentUser().a());
+            retrofit2.Call<List<WallpaperModelo>> call = wallpaperService.getUserWallpapers(FirebaseAuthHelper.getCurrentUser().getUid());
 
             // The adapter is set inside the callback, after onCreateView has already returned the
             // view. If the response check fails, nothing is shown. The overload that takes a

@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.UserInfo;
 import com.wrmndfzzy.pngquant.LibPngQuant;
 
 import retrofit2.Callback;
@@ -164,9 +164,9 @@ public class PublicarWService extends Service {
             String profile_pic_url = "";
             // Only an entry whose provider string equals "facebook.com" contributes, and the last
             // match wins. With no match, the URL is built around an empty id.
-            for (t user : FirebaseAuthHelper.getCurrentUser().i()) {
-                if ("facebook.com".equals(user.b())) {
-                    profile_pic_url = user.a();
+            for (UserInfo user : FirebaseAuthHelper.getCurrentUser().getProviderData()) {
+                if ("facebook.com".equals(user.getProviderId())) {
+                    profile_pic_url = user.getUid();
                 }
             }
             profile_pic_url = "https://graph.facebook.com/" + profile_pic_url + "/picture?height=500";
@@ -184,8 +184,8 @@ public class PublicarWService extends Service {
             }
 
             RequestBody requestName = RequestBody.create(MediaType.parse("text/plain"), theme_name);
-            RequestBody requestAuthor = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().c());
-            RequestBody requestAuthorKey = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a());
+            RequestBody requestAuthor = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getDisplayName());
+            RequestBody requestAuthorKey = RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getUid());
             RequestBody requestSize = RequestBody.create(MediaType.parse("text/plain"), wSize);
             RequestBody requestAuthorPhotoUrl = RequestBody.create(MediaType.parse("text/plain"), profile_pic_url);
 

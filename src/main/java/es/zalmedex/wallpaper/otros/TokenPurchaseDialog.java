@@ -88,7 +88,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
             RequestBody signatureSecondBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signature2[1]));
             RequestBody signedDataFirstBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signedData2[0]));
             RequestBody signedDataSecondBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(signedData2[1]));
-            RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().a()));
+            RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), RsaEncrypter.encrypt(FirebaseAuthHelper.getCurrentUser().getUid()));
 
 
             WallpaperService2 apiService = ApiClient.create(WallpaperService2.class);
@@ -131,7 +131,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
 
     @Override
     public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
-        String userId = FirebaseAuthHelper.getCurrentUser().a();
+        String userId = FirebaseAuthHelper.getCurrentUser().getUid();
         // The id's default-charset bytes are read as a signed big-endian number. Example: "AB"
         // becomes 0x4142, sent as "16706". verifyPurchase encrypts the raw id instead.
         BigInteger b = new BigInteger(userId.getBytes());

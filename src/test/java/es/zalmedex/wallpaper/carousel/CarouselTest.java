@@ -109,11 +109,11 @@ public class CarouselTest {
     }
 
     static void signIn(String email, boolean onServer) throws IOException {
-        FirebaseAuth.getInstance().a(com.google.firebase.auth.p.a(email + "\nTester", null));
+        FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential(email + "\nTester", null));
         FirebaseAuthHelper.currentUser = null;
         MainActivity.preferencesCache = new HashMap<>();
         if (onServer)
-            ApiClient.create(WallpaperService2.class).postUser(text("Tester"), text(email), text("none"), text(FirebaseAuthHelper.getCurrentUser().a())).execute();
+            ApiClient.create(WallpaperService2.class).postUser(text("Tester"), text(email), text("none"), text(FirebaseAuthHelper.getCurrentUser().getUid())).execute();
     }
 
     static RequestBody text(String s) {
@@ -208,7 +208,7 @@ public class CarouselTest {
         String carpeta = CarouselMainActivity.wallpapers.get(0).carpeta;
         page(0).findViewById(R.id.like).performClick();
         assertTrue(TestServer.await(() -> MainActivity.preferencesCache.containsKey(carpeta)));
-        assertTrue(get("likes/" + FirebaseAuthHelper.getCurrentUser().a()).contains(carpeta));
+        assertTrue(get("likes/" + FirebaseAuthHelper.getCurrentUser().getUid()).contains(carpeta));
     }
 
     @Test

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.luseen.spacenavigation.SpaceNavigationView;
 
 import es.zalmedex.wallpaper.Helper.OrderLayout;
@@ -157,7 +157,7 @@ public class CreateActivityTest {
         CreateActivity activity = open();
         // Signed in only now, so the app's 10 s response cache holds no earlier (empty) answer
         // for the user's publications.
-        FirebaseAuth.getInstance().a(p.a("ana@example.com\nAna", null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("ana@example.com\nAna", null));
         add(activity, 0xff2040c0, 90, 160);
         add(activity, 0xffff0000, 40, 40);
         add(activity, 0xff00ff00, 40, 40);
@@ -182,7 +182,7 @@ public class CreateActivityTest {
     @Test
     public void publishOfflineEndsInTheErrorNotification() throws Exception {
         CreateActivity activity = open();
-        FirebaseAuth.getInstance().a(p.a("eva@example.com\nEva", null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("eva@example.com\nEva", null));
         add(activity, 0xff2040c0, 90, 160);
         activity.findViewById(R.id.btnPublish).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

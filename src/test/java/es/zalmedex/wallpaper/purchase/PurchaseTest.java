@@ -13,7 +13,7 @@ import android.util.Base64;
 import android.view.View;
 
 import com.a.a.a.a.c_2;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -118,7 +118,7 @@ public class PurchaseTest {
 
     @Test
     public void restoreSendsEachPurchaseInHalves() {
-        FirebaseAuthHelper.getAuth().a(p.a("rosa@test.example\nRosa Test", null)); // a signed-in user
+        FirebaseAuthHelper.getAuth().signInWithCredential(GoogleAuthProvider.getCredential("rosa@test.example\nRosa Test", null)); // a signed-in user
         OpcionesActivity activity = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         addPurchase("w3.5");

@@ -2,11 +2,11 @@
 // results give ("email\nname").
 package com.google.firebase.auth;
 
-public class a_2 {
+public class AuthCredential {
     final String provider;
     final String token;
 
-    a_2(String provider, String token) {
+    AuthCredential(String provider, String token) {
         this.provider = provider;
         this.token = token;
     }

@@ -8,38 +8,38 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-public class m {
+public class FirebaseUser {
     private final String uid;
     private final String name;
     private final String email;
-    private final List<t> providers;
+    private final List<UserInfo> providers;
 
-    m(String provider, String name, String email) {
+    FirebaseUser(String provider, String name, String email) {
         // The same email gives the same uid on every run and with either provider.
         this.uid = UUID.nameUUIDFromBytes(email.getBytes()).toString();
         this.name = name;
         this.email = email;
         this.providers = Collections.singletonList(
-                new t(UUID.nameUUIDFromBytes((provider + email).getBytes()).toString(), provider));
+                new UserInfo(UUID.nameUUIDFromBytes((provider + email).getBytes()).toString(), provider));
     }
 
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    public String c() {
+    public String getDisplayName() {
         return name;
     }
 
-    public Uri d() {
+    public Uri getPhotoUrl() {
         return null;
     }
 
-    public String e() {
+    public String getEmail() {
         return email;
     }
 
-    public List<t> i() {
+    public List<UserInfo> getProviderData() {
         return providers;
     }
 
