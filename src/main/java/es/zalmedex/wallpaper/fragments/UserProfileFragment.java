@@ -34,7 +34,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 
@@ -111,7 +111,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         }
     }
 
-    private e_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     View rootView;
 
@@ -142,7 +142,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         FirebaseAuthHelper.getAuth().signInWithCredential(credential)
                 .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
@@ -194,7 +194,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void signIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 0 is how onActivityResult tells the Google result apart; every other code
         // goes to the Facebook callback manager.
         startActivityForResult(signInIntent, 0);
@@ -369,13 +369,13 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         // Code 0 comes from signIn(). Everything else is passed to callbackManager, which is where
         // the Facebook login button's result has to go.
         if (requestCode == 0) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             // A failed or cancelled Google sign-in does nothing; no progress dialog has been shown
             // yet at this point.
-            if (result.c()) {
+            if (result.isSuccess()) {
                 // Authentication Successful
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
 
                 firebaseAuthWithGoogle(account);
 
@@ -427,21 +427,21 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
 
         // Google Login Button
         googleSignInButton = (SignInButton) rootView.findViewById(R.id.loginbtn);
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getString(R.string.default_web_client_id))
-                .c()
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestProfile()
+                .requestEmail()
+                .build();
         // Configure Google Sign In
-        googleApiClient = new e_2.a_2(FacebookSdk.getApplicationContext())
-                .a(getActivity(), new e_2.c_2() {
+        googleApiClient = new GoogleApiClient.Builder(FacebookSdk.getApplicationContext())
+                .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a_2 connectionResult) {
-                        Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.e(), Toast.LENGTH_SHORT).show();
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                        Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ public class GoogleSignInAccount {
     }
 
     /** id token, in the stand-in form "email\nname" that the Firebase Auth stand-in reads */
-    public String b() {
+    public String getIdToken() {
         return email + "\n" + name;
     }
 }

@@ -2,9 +2,8 @@
 // none is made.
 package com.google.android.gms.common;
 
-public class a_2 {
-    /** error message */
-    public String e() {
+public class ConnectionResult {
+    public String getErrorMessage() {
         return null;
     }
 }

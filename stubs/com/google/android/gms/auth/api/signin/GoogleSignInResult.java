@@ -4,21 +4,20 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-public class b_2 {
+public class GoogleSignInResult {
     private final GoogleSignInAccount account;
 
-    public b_2(Intent data) {
+    public GoogleSignInResult(Intent data) {
         String name = data == null ? null : data.getStringExtra("name");
         String email = data == null ? null : data.getStringExtra("email");
         account = name != null && email != null ? new GoogleSignInAccount(name, email) : null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    /** isSuccess */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 }
