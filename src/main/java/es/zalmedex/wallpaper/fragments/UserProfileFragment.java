@@ -26,9 +26,9 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.f_2;
-import com.facebook.i;
-import com.facebook.login.k;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -123,7 +123,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     SimpleDraweeView avatarImage;
     SignInButton googleSignInButton;
     LoginButton facebookLoginButton;
-    f_2 callbackManager;
+    CallbackManager callbackManager;
     TextView downloadsText;
     TextView uploadsText;
 
@@ -310,10 +310,10 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
      * Same flow as the Google path, but the avatar URL is built from the Facebook user id found
      * among the Firebase provider entries.
      */
-    public void firebaseAuthWithFacebook(com.facebook.a_2 token) {
+    public void firebaseAuthWithFacebook(com.facebook.AccessToken token) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.b());
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
         FirebaseAuthHelper.getAuth().signInWithCredential(credential)
                 .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
@@ -382,7 +382,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             }
         } else {
             // Facebook Sign In
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -450,7 +450,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             }
         });
 
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         facebookLoginButton = (LoginButton) rootView.findViewById(R.id.login_button);
         // add Permissions
         facebookLoginButton.setReadPermissions("email", "public_profile");
@@ -458,25 +458,25 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         // onActivityResult, which forwards it to callbackManager.
         facebookLoginButton.setFragment(this);
         // Callback registration
-        i<k> loginCallback = new i<k>() {
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void a(k loginResult) {
-                firebaseAuthWithFacebook(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                firebaseAuthWithFacebook(loginResult.getAccessToken());
             }
 
             // Cancel and error are ignored; no progress dialog has been shown before
             // firebaseAuthWithFacebook, so there is nothing to close.
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(com.facebook.k error) {
+            public void onError(com.facebook.FacebookException error) {
 
             }
         };
-        com.facebook.login.i.a().a(callbackManager, loginCallback);
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
 
         // Pestañas
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);

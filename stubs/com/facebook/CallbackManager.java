@@ -6,34 +6,33 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.login.k;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
-public class f_2 {
-    private i<k> callback;
+public class CallbackManager {
+    private FacebookCallback<LoginResult> callback;
 
-    public static class a_2 {
-        /** create */
-        public static f_2 a() {
-            return new f_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
-    public void register(i<k> callback) {
+    public void register(FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
-    /** onActivityResult: true when the result was the login button's */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** true when the result was the login button's */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != LoginButton.REQUEST_CODE || callback == null) {
             return false;
         }
         String name = data == null ? null : data.getStringExtra("name");
         String email = data == null ? null : data.getStringExtra("email");
         if (resultCode != Activity.RESULT_OK || name == null || email == null) {
-            callback.a();
+            callback.onCancel();
         } else {
-            callback.a(new k(new com.facebook.a_2(email + "\n" + name)));
+            callback.onSuccess(new LoginResult(new AccessToken(email + "\n" + name)));
         }
         return true;
     }

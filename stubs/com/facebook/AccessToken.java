@@ -1,14 +1,14 @@
 // Stand-in for the Facebook SDK's AccessToken: the token string.
 package com.facebook;
 
-public class a_2 {
+public class AccessToken {
     private final String token;
 
-    public a_2(String token) {
+    public AccessToken(String token) {
         this.token = token;
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 }
