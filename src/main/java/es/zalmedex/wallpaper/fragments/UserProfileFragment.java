@@ -26,17 +26,17 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.f_2;
-import com.facebook.i;
-import com.facebook.login.k;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.e_2;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.t;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.UserInfo;
 
 import retrofit2.Response;
 
@@ -111,7 +111,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         }
     }
 
-    private e_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     View rootView;
 
@@ -123,7 +123,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     SimpleDraweeView avatarImage;
     SignInButton googleSignInButton;
     LoginButton facebookLoginButton;
-    f_2 callbackManager;
+    CallbackManager callbackManager;
     TextView downloadsText;
     TextView uploadsText;
 
@@ -142,20 +142,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.a_2 credential = p.a(acct.b(), null);
-        FirebaseAuthHelper.getAuth().a(credential)
-                .a((MainActivity) getActivity(), new com.google.android.gms.c.a_2<Object>() {
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        FirebaseAuthHelper.getAuth().signInWithCredential(credential)
+                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.b_2<Object> task) {
-                        if (task.a()) {
-                            String name = FirebaseAuthHelper.getCurrentUser().c();
-                            String email = FirebaseAuthHelper.getCurrentUser().e();
-                            String uid = FirebaseAuthHelper.getCurrentUser().a().toString();
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                        if (task.isSuccessful()) {
+                            String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
+                            String email = FirebaseAuthHelper.getCurrentUser().getEmail();
+                            String uid = FirebaseAuthHelper.getCurrentUser().getUid().toString();
                             String photoUrl = null;
 
                             // avatar
-                            if(FirebaseAuthHelper.getCurrentUser().d() != null)
-                                photoUrl = String.valueOf(FirebaseAuthHelper.getCurrentUser().d());
+                            if(FirebaseAuthHelper.getCurrentUser().getPhotoUrl() != null)
+                                photoUrl = String.valueOf(FirebaseAuthHelper.getCurrentUser().getPhotoUrl());
                             // With no account photo, a default image URL is sent so the backend
                             // never receives a null photo field.
                             if(photoUrl == null)
@@ -166,7 +166,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                             RequestBody.create(MediaType.parse("text/plain"), name),
                                             RequestBody.create(MediaType.parse("text/plain"), email),
                                             RequestBody.create(MediaType.parse("text/plain"), photoUrl),
-                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getUid())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())
@@ -183,7 +183,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
 
                         } else {
                             hideProgressDialog();
-                            Log.w("MAINACTIVITY", "signInWithCredential:failure", task.b());
+                            Log.w("MAINACTIVITY", "signInWithCredential:failure", task.getException());
                             Toast.makeText(FacebookSdk.getApplicationContext(),
                                     "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void signIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 0 is how onActivityResult tells the Google result apart; every other code
         // goes to the Facebook callback manager.
         startActivityForResult(signInIntent, 0);
@@ -213,7 +213,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             nameText.setVisibility(View.VISIBLE);
 
             ApiClient.create(WallpaperService2.class)
-                    .getUser(FirebaseAuthHelper.getCurrentUser().a())
+                    .getUser(FirebaseAuthHelper.getCurrentUser().getUid())
                     .enqueue(new retrofit2.Callback<Usuario>() {
                         @Override
                         public void onResponse(retrofit2.Call<Usuario> call, Response<Usuario> response) {
@@ -229,7 +229,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                     uploadsText.setText(user.subidas);
                                 // Likes del usuario
                                 ApiClient.create(WallpaperService2.class)
-                                        .getUserLikes(FirebaseAuthHelper.getCurrentUser().a())
+                                        .getUserLikes(FirebaseAuthHelper.getCurrentUser().getUid())
                                         .enqueue(new retrofit2.Callback<List<likes>>() {
                                             @Override
                                             public void onResponse(retrofit2.Call<List<likes>> call, Response<List<likes>> response) {
@@ -310,23 +310,23 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
      * Same flow as the Google path, but the avatar URL is built from the Facebook user id found
      * among the Firebase provider entries.
      */
-    public void firebaseAuthWithFacebook(com.facebook.a_2 token) {
+    public void firebaseAuthWithFacebook(com.facebook.AccessToken token) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(token.b());
-        FirebaseAuthHelper.getAuth().a(credential)
-                .a((MainActivity) getActivity(), new com.google.android.gms.c.a_2<Object>() {
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
+        FirebaseAuthHelper.getAuth().signInWithCredential(credential)
+                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.b_2<Object> task) {
-                        if (task.a()) {
-                            String name = FirebaseAuthHelper.getCurrentUser().c();
-                            String email = FirebaseAuthHelper.getCurrentUser().e();
-                            String uid = FirebaseAuthHelper.getCurrentUser().a().toString();
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                        if (task.isSuccessful()) {
+                            String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
+                            String email = FirebaseAuthHelper.getCurrentUser().getEmail();
+                            String uid = FirebaseAuthHelper.getCurrentUser().getUid().toString();
                             String fbUID = "";
                             // The last provider entry whose provider is "facebook.com" decides
                             // fbUID.
-                            for (t userInfo : FirebaseAuthHelper.getCurrentUser().i()) {
-                                fbUID="facebook.com".equals(userInfo.b())?userInfo.a():fbUID;
+                            for (UserInfo userInfo : FirebaseAuthHelper.getCurrentUser().getProviderData()) {
+                                fbUID="facebook.com".equals(userInfo.getProviderId())?userInfo.getUid():fbUID;
                             }
                             // height=500 asks the Graph picture endpoint for an image 500 pixels
                             // high.
@@ -337,7 +337,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
                                             RequestBody.create(MediaType.parse("text/plain"), name),
                                             RequestBody.create(MediaType.parse("text/plain"), email),
                                             RequestBody.create(MediaType.parse("text/plain"), photoUrl),
-                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().a())).enqueue(new retrofit2.Callback<ResponseModel>() {
+                                            RequestBody.create(MediaType.parse("text/plain"), FirebaseAuthHelper.getCurrentUser().getUid())).enqueue(new retrofit2.Callback<ResponseModel>() {
                                 @Override
                                 public void onResponse(retrofit2.Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if(response.isSuccessful())
@@ -369,20 +369,20 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         // Code 0 comes from signIn(). Everything else is passed to callbackManager, which is where
         // the Facebook login button's result has to go.
         if (requestCode == 0) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             // A failed or cancelled Google sign-in does nothing; no progress dialog has been shown
             // yet at this point.
-            if (result.c()) {
+            if (result.isSuccess()) {
                 // Authentication Successful
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
 
                 firebaseAuthWithGoogle(account);
 
             }
         } else {
             // Facebook Sign In
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -427,21 +427,21 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
 
         // Google Login Button
         googleSignInButton = (SignInButton) rootView.findViewById(R.id.loginbtn);
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getString(R.string.default_web_client_id))
-                .c()
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestProfile()
+                .requestEmail()
+                .build();
         // Configure Google Sign In
-        googleApiClient = new e_2.a_2(FacebookSdk.getApplicationContext())
-                .a(getActivity(), new e_2.c_2() {
+        googleApiClient = new GoogleApiClient.Builder(FacebookSdk.getApplicationContext())
+                .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a_2 connectionResult) {
-                        Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.e(), Toast.LENGTH_SHORT).show();
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                        Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             }
         });
 
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         facebookLoginButton = (LoginButton) rootView.findViewById(R.id.login_button);
         // add Permissions
         facebookLoginButton.setReadPermissions("email", "public_profile");
@@ -458,25 +458,25 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         // onActivityResult, which forwards it to callbackManager.
         facebookLoginButton.setFragment(this);
         // Callback registration
-        i<k> loginCallback = new i<k>() {
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void a(k loginResult) {
-                firebaseAuthWithFacebook(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                firebaseAuthWithFacebook(loginResult.getAccessToken());
             }
 
             // Cancel and error are ignored; no progress dialog has been shown before
             // firebaseAuthWithFacebook, so there is nothing to close.
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(com.facebook.k error) {
+            public void onError(com.facebook.FacebookException error) {
 
             }
         };
-        com.facebook.login.i.a().a(callbackManager, loginCallback);
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
 
         // Pestañas
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
