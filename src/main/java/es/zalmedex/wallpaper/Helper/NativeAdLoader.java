@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import es.zalmedex.wallpaper.R;
 
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class NativeAdLoader {
     /**
-     * Loads the j at index im. Both listener callbacks then chain to im + 15, so slots load one
+     * Loads the NativeExpressAdView at index im. Both listener callbacks then chain to im + 15, so slots load one
      * after another. The chain stops once the index reaches the list size, or on any exception.
      */
     public void loadAd(final int im, final List<Object> items) {
@@ -23,29 +23,29 @@ public class NativeAdLoader {
 
             if (index < items.size()) {
                 Object item = items.get(index);
-                // A non-j at a slot throws here, and the catch below ends the chain without
+                // A non-NativeExpressAdView at a slot throws here, and the catch below ends the chain without
                 // logging.
-                if (!(item instanceof j)) {
+                if (!(item instanceof NativeExpressAdView)) {
                     throw new ClassCastException("Expected item at index " + index + " to be a Native Express ad.");
                 }
 
-                final j nativeExpressAdView = (j) item;
+                final NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) item;
 
-                nativeExpressAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                nativeExpressAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         loadAd(im + 15, items);
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         Log.e("MainActivity", "The previous Native Express ad failed to load. Attempting to"
                                 + " load the next Native Express ad in the items list.");
                         loadAd(im + 15, items);
                     }
                 });
-                nativeExpressAdView.a(new com.google.android.gms.ads.c_2.a_2().a());
+                nativeExpressAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
             }
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class NativeAdLoader {
                     // skipped, and the rest are still set up.
                     for (int i = 0; i <= items.size(); i += 15) {
                         try {
-                            j adView = (j) items.get(i);
+                            NativeExpressAdView adView = (NativeExpressAdView) items.get(i);
 
                             final CardView cardView = (CardView) parent.findViewById(R.id.ad_card_view);
                             final int adWidth = cardView.getWidth() - cardView.getPaddingLeft()
@@ -73,7 +73,7 @@ public class NativeAdLoader {
 
                             // Converts the width from pixels to dp. For example, 1080 px with no
                             // padding at density 3.0 gives 360. The height is fixed at 80.
-                            com.google.android.gms.ads.d_2 adSize = new com.google.android.gms.ads.d_2((int) (adWidth / scale), 80);
+                            com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize((int) (adWidth / scale), 80);
                             adView.setAdSize(adSize);
                             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class NativeAdLoader {
      */
     public void insertAds(Context context, List<Object> items) {
         for (int i = 0; i <= items.size(); i += 15) {
-            j adView = new j(context);
+            NativeExpressAdView adView = new NativeExpressAdView(context);
             items.add(i, adView);
         }
     }

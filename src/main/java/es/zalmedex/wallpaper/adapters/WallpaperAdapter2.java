@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.like.LikeButton;
 
 import retrofit2.Call;
@@ -346,7 +346,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 1:
                 AdViewHolder adHolder = (AdViewHolder) holder;
-                j adView = (j) items.get(position);
+                NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
                 ViewGroup adCardView = (ViewGroup) adHolder.itemView;
                 // A recycled ad holder may still contain the previous ad view.
                 if(adCardView.getChildCount() > 0) adCardView.removeAllViews();

@@ -17,7 +17,7 @@ import okhttp3.MediaType;
 
 import com.a.a.a.a.c_2;
 import com.a.a.a.a.i;
-import com.google.android.gms.ads.reward.b_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,7 +37,7 @@ import java.math.BigInteger;
 /**
  * Dialog that sells token packs through billingClient and grants a free token after a rewarded ad.
  */
-public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.google.android.gms.ads.reward.c_2 {
+public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
     /**
      * Shared by all instances. It is created in onViewCreated only when null, and it is released
@@ -50,11 +50,11 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     TextView price10Text;
     TextView price20Text;
     CardView freeCard;
-    private b_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private boolean pricesLoaded = false;
 
     private void loadRewardedAd() {
-        rewardedAd.a(adUnitId, new com.google.android.gms.ads.c_2.a_2().a());
+        rewardedAd.loadAd(adUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public TokenPurchaseDialog() {
@@ -121,7 +121,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
 
     }
 
@@ -130,7 +130,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
         String userId = FirebaseAuthHelper.getCurrentUser().a();
         // The id's default-charset bytes are read as a signed big-endian number. Example: "AB"
         // becomes 0x4142, sent as "16706". verifyPurchase encrypts the raw id instead.
@@ -175,23 +175,23 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // A new rewarded ad is loaded each time this callback fires.
         loadRewardedAd();
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void l_() {
+    public void onRewardedVideoAdLoaded() {
         // The callback can arrive when the dialog is not showing, and only then is the free card
         // left disabled.
         if (isVisible()) {
@@ -201,7 +201,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     }
 
     @Override
-    public void m_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
@@ -231,8 +231,8 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
             billingClient = new com.a.a.a.a.c_2(getActivity(), base64EncodedPublicKey, this);
         }
 
-        rewardedAd = com.google.android.gms.ads.i.a(getActivity());
-        rewardedAd.a(this);
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getActivity());
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
         price5Text = (TextView) view.findViewById(R.id.precio5);
@@ -246,7 +246,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
         freeText = (TextView) view.findViewById(R.id.textogratis);
 
 
-        // The free card stays disabled until l_ enables it.
+        // The free card stays disabled until onRewardedVideoAdLoaded enables it.
         freeCard.setEnabled(false);
         freeText.setText(getString(R.string.tk_free2));
         cancelar.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
                 // The reward handler reads the current user's id, so the ad is shown only to a
                 // signed-in user.
                 if (FirebaseAuthHelper.getCurrentUser() != null) {
-                    rewardedAd.a();
+                    rewardedAd.show();
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import es.zalmedex.wallpaper.Modelos.WallpaperModelo;
 import es.zalmedex.wallpaper.R;
@@ -99,7 +99,7 @@ public class CommunityListTest {
         assertTrue(TestServer.await(() -> wallpapers(list).size() > 20));
         for (int p : new int[] {0, 15, 14, 16, list.getAdapter().getItemCount() - 1}) {
             ViewGroup card = (ViewGroup) Browse.item(list, p, R.id.ad_card_view);
-            assertEquals("slot " + p, p % 15 == 0, card != null && card.getChildAt(0) instanceof j);
+            assertEquals("slot " + p, p % 15 == 0, card != null && card.getChildAt(0) instanceof NativeExpressAdView);
         }
         int last = list.getAdapter().getItemCount() - 1;
         for (int p : new int[] {16, last}) {

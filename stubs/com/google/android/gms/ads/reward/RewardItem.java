@@ -1,5 +1,5 @@
 // Stand-in for AdMob's RewardItem: the reward of a watched video.
 package com.google.android.gms.ads.reward;
 
-public class a_2 {
+public class RewardItem {
 }

@@ -6,29 +6,27 @@ package com.google.android.gms.ads.reward;
 import android.os.Handler;
 import android.os.Looper;
 
-public class b_2 {
+public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    /** setRewardedVideoAdListener */
-    public void a(c_2 listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(String adUnitId, com.google.android.gms.ads.c_2 request) {
+    public void loadAd(String adUnitId, com.google.android.gms.ads.AdRequest request) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                listener.l_();
+                listener.onRewardedVideoAdLoaded();
             }
         }, 1000);
     }
 
-    /** show: does nothing unless an ad is loaded */
-    public void a() {
+    /** Does nothing unless an ad is loaded. */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -36,10 +34,10 @@ public class b_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.m_();
-                listener.c();
-                listener.a(new a_2());
-                listener.d();
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
+                listener.onRewarded(new RewardItem());
+                listener.onRewardedVideoAdClosed();
             }
         });
     }

@@ -8,20 +8,20 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class j extends TextView {
-    private a_2 listener;
+public class NativeExpressAdView extends TextView {
+    private AdListener listener;
 
-    public j(Context context) {
+    public NativeExpressAdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
     }
 
@@ -29,13 +29,12 @@ public class j extends TextView {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** loadAd */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
