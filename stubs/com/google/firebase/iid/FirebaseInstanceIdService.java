@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: a service whose token-refresh hook a()
-// a subclass overrides.
+// Stand-in for Firebase's FirebaseInstanceIdService: a service whose onTokenRefresh a subclass
+// overrides.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-    /** onTokenRefresh */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsToolbarPagerAndNavigation() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("colorapp", 0xff009688).commit();
-        Set<String> topics = com.google.firebase.messaging.a_2.a().topics;
+        Set<String> topics = com.google.firebase.messaging.FirebaseMessaging.getInstance().topics;
         topics.clear();
         MainActivity activity = TestApp.launch();
         assertEquals(0xff009688, ((ColorDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getBackground()).getColor());

@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity {
         // The "first" flag is written after both calls, so they run only on the first launch.
         // commit() writes synchronously.
         if(!has) {
-            com.google.firebase.messaging.a_2.a().a("menuNew");
-            com.google.firebase.messaging.a_2.a().a("Notificaciones");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("menuNew");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
             sharedPref.edit().putBoolean("first", true).commit();
         }
         FacebookSdk.sdkInitialize(this);

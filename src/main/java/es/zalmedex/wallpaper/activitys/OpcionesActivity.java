@@ -299,9 +299,9 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if((boolean)newValue){
-                        com.google.firebase.messaging.a_2.a().a("Notificaciones");
+                        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
                     } else {
-                        com.google.firebase.messaging.a_2.a().b("Notificaciones");
+                        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("Notificaciones");
                     }
                     return true;
                 }

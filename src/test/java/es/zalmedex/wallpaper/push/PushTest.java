@@ -67,7 +67,7 @@ public class PushTest {
 
     @Test
     public void tokenRefreshLogsTheToken() {
-        Robolectric.setupService(MiFirebaseIdService.class).a();
-        assertEquals("Token: " + FirebaseInstanceId.a().c(), ShadowLog.getLogsForTag("tokenid").get(0).msg);
+        Robolectric.setupService(MiFirebaseIdService.class).onTokenRefresh();
+        assertEquals("Token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("tokenid").get(0).msg);
     }
 }

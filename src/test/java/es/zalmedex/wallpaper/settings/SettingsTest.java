@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import es.zalmedex.wallpaper.R;
 import es.zalmedex.wallpaper.TestApp;
@@ -70,9 +70,9 @@ public class SettingsTest {
         tap("restaurar");
         assertEquals(activity.getString(R.string.compra_no_restaua), TestApp.toast());
         tap("notificacion");
-        assertFalse(a_2.a().topics.contains("Notificaciones"));
+        assertFalse(FirebaseMessaging.getInstance().topics.contains("Notificaciones"));
         tap("notificacion");
-        assertTrue(a_2.a().topics.contains("Notificaciones"));
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("Notificaciones"));
         tap("dark");
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());

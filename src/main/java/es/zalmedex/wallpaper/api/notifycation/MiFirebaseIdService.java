@@ -8,9 +8,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MiFirebaseIdService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
-        super.a();
-        String recent_token = FirebaseInstanceId.a().c();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String recent_token = FirebaseInstanceId.getInstance().getToken();
         Log.d("tokenid","Token: "+recent_token);
     }
 }

@@ -49,7 +49,7 @@ public class MiFirebaseMessService extends FirebaseMessagingService{
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Map<String, String> data = remoteMessage.a();
+        Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
 
         // This title only asks the app to refresh its bottom menu
@@ -63,8 +63,8 @@ public class MiFirebaseMessService extends FirebaseMessagingService{
             local.putExtra("tipo",data.get("body"));
             this.sendBroadcast(local);
         }else {
-            String message = remoteMessage.b() != null ? remoteMessage.b().a() : data.get("body");
-            bitmap = downloadBitmap(remoteMessage.a().get("image"));
+            String message = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : data.get("body");
+            bitmap = downloadBitmap(remoteMessage.getData().get("image"));
 
 
             showNotification(title, message, bitmap);
