@@ -1,5 +1,5 @@
 // Stand-in for SpaceNavigationView: a bottom bar of items (icon over name, each with a badge)
-// split by a centre button; it keeps the selection and badges and tells its f_2 listener of clicks.
+// split by a centre button; it keeps the selection and badges and tells its listener of clicks.
 package com.luseen.spacenavigation;
 
 import android.content.Context;
@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SpaceNavigationView extends LinearLayout {
-    private final ArrayList<e_2> items = new ArrayList<>();
+    private final ArrayList<SpaceItem> items = new ArrayList<>();
     private HashMap<Integer, Integer> badgeCounts = new HashMap<>();
     private HashMap<Integer, Integer> badgeColors = new HashMap<>();
     private int selected;
     private boolean fullBadgeText;
-    private f_2 listener;
+    private SpaceOnClickListener listener;
     private final ImageView centre;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -33,15 +33,15 @@ public class SpaceNavigationView extends LinearLayout {
         centre.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onCentreButtonClick();
             }
         });
         setCentreButtonIconColorFilterEnabled(true);
     }
 
-    /** Restores the selection and badges saved by b(Bundle). */
+    /** Restores the selection and badges saved by onSaveInstanceState(Bundle). */
     @SuppressWarnings("unchecked")
-    public void a(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState == null || !savedInstanceState.containsKey("spaceSelected")) return;
         selected = savedInstanceState.getInt("spaceSelected");
         badgeCounts = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("spaceBadgeCounts");
@@ -49,25 +49,24 @@ public class SpaceNavigationView extends LinearLayout {
         build();
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("spaceSelected", selected);
         outState.putSerializable("spaceBadgeCounts", badgeCounts);
         outState.putSerializable("spaceBadgeColors", badgeColors);
     }
 
-    /** Removes every item. */
-    public void a() {
+    public void clearSpaceItems() {
         items.clear();
         build();
     }
 
-    public void a(e_2 item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         build();
     }
 
     /** Badges show their whole count when true, else "9+" above nine. */
-    public void a(boolean fullBadgeText) {
+    public void shouldShowFullBadgeText(boolean fullBadgeText) {
         this.fullBadgeText = fullBadgeText;
         build();
     }
@@ -77,7 +76,7 @@ public class SpaceNavigationView extends LinearLayout {
         else centre.clearColorFilter();
     }
 
-    public void setSpaceOnClickListener(f_2 listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
@@ -86,25 +85,24 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Selects an item without telling the listener. */
-    public void a(int index) {
+    public void changeCurrentItem(int index) {
         selected = index;
         build();
     }
 
     /** The badge count of an item, 0 when it has none. */
-    public int b(int index) {
+    public int getBadgeCountAtIndex(int index) {
         Integer count = badgeCounts.get(index);
         return count == null ? 0 : count;
     }
 
-    public void a(int index, int count, int color) {
+    public void showBadgeAtIndex(int index, int count, int color) {
         badgeCounts.put(index, count);
         badgeColors.put(index, color);
         build();
     }
 
-    /** Hides an item's badge. */
-    public void c(int index) {
+    public void hideBadgeAtIndex(int index) {
         badgeCounts.remove(index);
         badgeColors.remove(index);
         build();
@@ -115,7 +113,7 @@ public class SpaceNavigationView extends LinearLayout {
         for (int i = 0; i < items.size(); i++) {
             if (i == items.size() / 2) addView(centre, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             final int index = i;
-            final e_2 item = items.get(i);
+            final SpaceItem item = items.get(i);
             FrameLayout cell = new FrameLayout(getContext());
             TextView label = new TextView(getContext());
             label.setText(item.name);
@@ -123,7 +121,7 @@ public class SpaceNavigationView extends LinearLayout {
             label.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
             label.setTextColor(i == selected ? Color.WHITE : 0x99ffffff);
             cell.addView(label, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            int count = b(i);
+            int count = getBadgeCountAtIndex(i);
             if (count > 0) {
                 TextView badge = new TextView(getContext());
                 badge.setText(fullBadgeText || count < 10 ? String.valueOf(count) : "9+");
@@ -135,11 +133,11 @@ public class SpaceNavigationView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (index == selected) {
-                        if (listener != null) listener.b(index, item.name);
+                        if (listener != null) listener.onItemReselected(index, item.name);
                         return;
                     }
-                    a(index);
-                    if (listener != null) listener.a(index, item.name);
+                    changeCurrentItem(index);
+                    if (listener != null) listener.onItemClick(index, item.name);
                 }
             });
             addView(cell, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));

@@ -91,8 +91,8 @@ public class MainActivityTest {
         for (String tipo : new String[] {"wallpaper", "wallpaper", "oficialwallpaper", "videowallpaper"})
             activity.sendBroadcast(new Intent("actualizar_menu").putExtra("tipo", tipo));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, navigation.b(0));
-        assertEquals(2, navigation.b(1));
-        assertEquals(0, navigation.b(2));
+        assertEquals(1, navigation.getBadgeCountAtIndex(0));
+        assertEquals(2, navigation.getBadgeCountAtIndex(1));
+        assertEquals(0, navigation.getBadgeCountAtIndex(2));
     }
 }

@@ -26,7 +26,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.facebook.FacebookSdk;
 import com.luseen.spacenavigation.SpaceNavigationView;
-import com.luseen.spacenavigation.e_2;
+import com.luseen.spacenavigation.SpaceItem;
 
 import es.zalmedex.wallpaper.Helper.CustomToast;
 import es.zalmedex.wallpaper.R;
@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity {
                 if(tipo.equals("wallpaper")) {
                     // The value read from index 1 is incremented before being written back, so
                     // each broadcast adds exactly one.
-                    int count = navigation.b(1);
-                    navigation.a(1, ++count, Color.RED);
+                    int count = navigation.getBadgeCountAtIndex(1);
+                    navigation.showBadgeAtIndex(1, ++count, Color.RED);
                 } else if (tipo.equals("oficialwallpaper")){
-                    int count = navigation.b(0);
-                    navigation.a(0, ++count, Color.RED);
+                    int count = navigation.getBadgeCountAtIndex(0);
+                    navigation.showBadgeAtIndex(0, ++count, Color.RED);
                 }
             }
         }
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                navigation.a(position);
+                navigation.changeCurrentItem(position);
             }
         });
 
@@ -291,31 +291,31 @@ public class MainActivity extends AppCompatActivity {
         // navigation is assigned only here. The pager listener and the receiver both use it, so
         // neither may fire before this line.
         navigation = (SpaceNavigationView) findViewById(R.id.navigation);
-        // Restores state saved by navigation.b(outState) in onSaveInstanceState. The two calls
+        // Restores state saved by navigation.onSaveInstanceState(outState) in onSaveInstanceState. The two calls
         // must stay paired.
-        navigation.a(savedInstanceState);
+        navigation.initWithSaveInstanceState(savedInstanceState);
         {
-            navigation.a();
-            navigation.a(new e_2("3D", R.drawable.ic_home_black_24dp));
-            navigation.a(new e_2("Comunidad", R.drawable.ic_dashboard_black_24dp));
-            navigation.a(new e_2("Perfil", R.drawable.ic_action_following));
-            navigation.a(new e_2("Ajustes", R.drawable.ic_action_settings));
+            navigation.clearSpaceItems();
+            navigation.addSpaceItem(new SpaceItem("3D", R.drawable.ic_home_black_24dp));
+            navigation.addSpaceItem(new SpaceItem("Comunidad", R.drawable.ic_dashboard_black_24dp));
+            navigation.addSpaceItem(new SpaceItem("Perfil", R.drawable.ic_action_following));
+            navigation.addSpaceItem(new SpaceItem("Ajustes", R.drawable.ic_action_settings));
 
         }
-        navigation.a(true);
+        navigation.shouldShowFullBadgeText(true);
         navigation.setCentreButtonIconColorFilterEnabled(false);
 
 
 
-        navigation.setSpaceOnClickListener(new com.luseen.spacenavigation.f_2 () {
+        navigation.setSpaceOnClickListener(new com.luseen.spacenavigation.SpaceOnClickListener () {
             @Override
-            public void a() {
+            public void onCentreButtonClick() {
                 Intent intent = new Intent(MainActivity.this, CreateActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
 
                 // Index 3 has no pager page (the adapter holds 0 to 2), so it must open the
                 // settings screen and never reach setCurrentItem.
@@ -327,18 +327,18 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Any exception here is swallowed so a tap never crashes the activity.
                 try {
-                    navigation.c(itemIndex);
+                    navigation.hideBadgeAtIndex(itemIndex);
                 }catch (Exception e){}
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
                 if (itemIndex==3){ // Si selecciona Ajustes
                     Intent intent = new Intent(MainActivity.this, OpcionesActivity.class);
                     startActivity(intent); // lanzo el menu de preferencias
                 }else {
 
-                    navigation.c(itemIndex);
+                    navigation.hideBadgeAtIndex(itemIndex);
                 }
             }
         });
@@ -419,6 +419,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        navigation.b(outState);
+        navigation.onSaveInstanceState(outState);
     }
 }

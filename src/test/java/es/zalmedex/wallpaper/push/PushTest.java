@@ -60,7 +60,7 @@ public class PushTest {
         MiFirebaseMessService service = Robolectric.setupService(MiFirebaseMessService.class);
         service.onMessageReceived(new RemoteMessage(Map.of("title", "actualizarelmenudeabajo", "body", "wallpaper"), null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((SpaceNavigationView) main.findViewById(R.id.navigation)).b(1));
+        assertEquals(1, ((SpaceNavigationView) main.findViewById(R.id.navigation)).getBadgeCountAtIndex(1));
         assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
         TestApp.reset();
     }
