@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class LibPngQuant {
     /** Returns false when the input can't be decoded or the output can't be written. */
-    public boolean a(File in, File out) {
+    public boolean pngQuantFile(File in, File out) {
         Bitmap src = BitmapFactory.decodeFile(in.getPath());
         if (src == null) return false;
         int w = src.getWidth(), h = src.getHeight();

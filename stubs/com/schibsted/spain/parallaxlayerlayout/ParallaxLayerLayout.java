@@ -14,7 +14,7 @@ public class ParallaxLayerLayout extends FrameLayout {
         layerOffset = 6 * getResources().getDisplayMetrics().density;
     }
 
-    public void setTranslationUpdater(b_2 updater) {
+    public void setTranslationUpdater(SensorTranslationUpdater updater) {
         updater.layout = this;
     }
 

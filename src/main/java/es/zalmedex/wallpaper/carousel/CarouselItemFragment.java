@@ -103,7 +103,7 @@ public class CarouselItemFragment extends Fragment {
 
 	String uploadPath = "uploads/";
 
-	private com.schibsted.spain.parallaxlayerlayout.b_2 translationUpdater;
+	private com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater translationUpdater;
 
 	LikeButton likeButton;
 	ImageView[] layers = {layer1, layer2, layer3, layer4, layer5, layer6};
@@ -250,11 +250,11 @@ public class CarouselItemFragment extends Fragment {
 		
 
 		if(position == CarouselMainActivity.currentPosition && parallaxLayout != null) {
-			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.b_2(getActivity());
+			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(getActivity());
 
-			translationUpdater.b();
+			translationUpdater.registerSensorManager();
 
-			translationUpdater.a(0.5f);
+			translationUpdater.setTiltSensitivity(0.5f);
 
 			parallaxLayout.setTranslationUpdater(translationUpdater);
 			loadLayers(CarouselMainActivity.currentPosition,getActivity());
@@ -827,18 +827,18 @@ public class CarouselItemFragment extends Fragment {
 
 		if(isVisibleToUser) {
 
-			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.b_2(getActivity());
+			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(getActivity());
 
-			translationUpdater.b();
+			translationUpdater.registerSensorManager();
 
-			translationUpdater.a(0.5f);
+			translationUpdater.setTiltSensitivity(0.5f);
 
 			parallaxLayout.setTranslationUpdater(translationUpdater);
 			loadLayers(CarouselMainActivity.currentPosition,getActivity());
 		}
 		else
 		if (translationUpdater != null) {
-			translationUpdater.c();
+			translationUpdater.unregisterSensorManager();
 		}
 	}
 	

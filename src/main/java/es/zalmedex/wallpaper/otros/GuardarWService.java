@@ -380,7 +380,7 @@ public class GuardarWService extends Service
      */
     public void compressPng(File rawImage, File outputPng){
         LibPngQuant pngQuant = new LibPngQuant();
-        pngQuant.a(rawImage, outputPng);
+        pngQuant.pngQuantFile(rawImage, outputPng);
         if(rawImage.exists()){
             rawImage.delete();
         }

@@ -448,7 +448,7 @@ public class PublicarWService extends Service {
 
     public void compressPng(File toCompress, File compressed) {
         LibPngQuant libpngquant = new LibPngQuant();
-        libpngquant.a(toCompress, compressed);
+        libpngquant.pngQuantFile(toCompress, compressed);
         if (toCompress.exists()) {
             toCompress.delete();
         }

@@ -1,5 +1,6 @@
 // Stand-in for ParallaxLayerLayout's sensor translation updater: turns the tilt read from the
-// accelerometer (relative to the first reading after b()) into a translation of the layout's layers.
+// accelerometer (relative to the first reading after registerSensorManager()) into a
+// translation of the layout's layers.
 package com.schibsted.spain.parallaxlayerlayout;
 
 import android.content.Context;
@@ -8,30 +9,29 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-public class b_2 implements SensorEventListener {
+public class SensorTranslationUpdater implements SensorEventListener {
     private final SensorManager sensorManager;
     private float sensitivity = 1f;
     private float[] rest;
     ParallaxLayerLayout layout;
 
-    public b_2(Context context) {
+    public SensorTranslationUpdater(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     /** Starts listening to the accelerometer. */
-    public void b() {
+    public void registerSensorManager() {
         rest = null;
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /** The fraction of gravity that moves the layers all the way. */
-    public void a(float sensitivity) {
+    public void setTiltSensitivity(float sensitivity) {
         this.sensitivity = sensitivity;
     }
 
-    /** Stops listening. */
-    public void c() {
+    public void unregisterSensorManager() {
         sensorManager.unregisterListener(this);
     }
 
