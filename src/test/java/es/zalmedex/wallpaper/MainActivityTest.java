@@ -37,7 +37,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsToolbarPagerAndNavigation() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("colorapp", 0xff009688).commit();
-        Set<String> topics = com.google.firebase.messaging.a_2.a().topics;
+        Set<String> topics = com.google.firebase.messaging.FirebaseMessaging.getInstance().topics;
         topics.clear();
         MainActivity activity = TestApp.launch();
         assertEquals(0xff009688, ((ColorDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getBackground()).getColor());
@@ -91,8 +91,8 @@ public class MainActivityTest {
         for (String tipo : new String[] {"wallpaper", "wallpaper", "oficialwallpaper", "videowallpaper"})
             activity.sendBroadcast(new Intent("actualizar_menu").putExtra("tipo", tipo));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, navigation.b(0));
-        assertEquals(2, navigation.b(1));
-        assertEquals(0, navigation.b(2));
+        assertEquals(1, navigation.getBadgeCountAtIndex(0));
+        assertEquals(2, navigation.getBadgeCountAtIndex(1));
+        assertEquals(0, navigation.getBadgeCountAtIndex(2));
     }
 }

@@ -60,14 +60,14 @@ public class PushTest {
         MiFirebaseMessService service = Robolectric.setupService(MiFirebaseMessService.class);
         service.onMessageReceived(new RemoteMessage(Map.of("title", "actualizarelmenudeabajo", "body", "wallpaper"), null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((SpaceNavigationView) main.findViewById(R.id.navigation)).b(1));
+        assertEquals(1, ((SpaceNavigationView) main.findViewById(R.id.navigation)).getBadgeCountAtIndex(1));
         assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
         TestApp.reset();
     }
 
     @Test
     public void tokenRefreshLogsTheToken() {
-        Robolectric.setupService(MiFirebaseIdService.class).a();
-        assertEquals("Token: " + FirebaseInstanceId.a().c(), ShadowLog.getLogsForTag("tokenid").get(0).msg);
+        Robolectric.setupService(MiFirebaseIdService.class).onTokenRefresh();
+        assertEquals("Token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("tokenid").get(0).msg);
     }
 }
