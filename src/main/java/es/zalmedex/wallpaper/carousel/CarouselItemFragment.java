@@ -330,7 +330,7 @@ public class CarouselItemFragment extends Fragment {
 
 		applyButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				if(wallpaper.oficial == 0  || wallpaper.oficial == 1) {
 
@@ -357,7 +357,7 @@ public class CarouselItemFragment extends Fragment {
 
 		downloadButton.setOnClickListener(new  OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 
 				MainActivity.videoWallpaperActive = true;
@@ -471,7 +471,7 @@ public class CarouselItemFragment extends Fragment {
 
 		deleteButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.eliminar))
@@ -765,16 +765,16 @@ public class CarouselItemFragment extends Fragment {
 
 	private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			if(arg1.getExtras()!=null){
-				boolean completo = arg1.getBooleanExtra("completo", false);
+			if(intent.getExtras()!=null){
+				boolean completo = intent.getBooleanExtra("completo", false);
 
 				if(!completo) {
 
-					int progreso = arg1.getIntExtra("progress", 0);
-					int pos = arg1.getIntExtra("posicion", 0);
-					String id = arg1.getStringExtra("wallpaper");
+					int progreso = intent.getIntExtra("progress", 0);
+					int pos = intent.getIntExtra("posicion", 0);
+					String id = intent.getStringExtra("wallpaper");
 
 					if(!wallpaper.carpeta.equals(id))
 						return;
@@ -789,7 +789,7 @@ public class CarouselItemFragment extends Fragment {
 				else
 				{
 
-					String id = arg1.getStringExtra("wallpaper");
+					String id = intent.getStringExtra("wallpaper");
 
 					if(!wallpaper.carpeta.equals(id))
 						return;
@@ -802,7 +802,7 @@ public class CarouselItemFragment extends Fragment {
 					downloadButton.setEnabled(true);
 					downloadButton.setText(getString(R.string.descargar));
 					// A download that ended without its files comes with a progress below 100
-					if(arg1.getIntExtra("progress", 0) < 100)
+					if(intent.getIntExtra("progress", 0) < 100)
 						return;
 					applyButton.setVisibility(View.VISIBLE);
 					downloadButton.setVisibility(View.GONE);
