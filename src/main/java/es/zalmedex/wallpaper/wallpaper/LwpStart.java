@@ -1,18 +1,18 @@
 package es.zalmedex.wallpaper.wallpaper;
 
-import com.badlogic.gdx.backends.android.b_2;
-import com.badlogic.gdx.backends.android.o;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeLoader;
 
-public class LwpStart extends o implements WallpaperListener.Callback {
+public class LwpStart extends AndroidLiveWallpaperService implements WallpaperListener.Callback {
 	
 	@Override
-	public void a() {
+	public void onCreateApplication() {
     	new ThemeLoader(this).initTheme();
     	
-		super.a();
-		b_2 cfg = new b_2();
+		super.onCreateApplication();
+		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		cfg.n = false;
 		cfg.k = true;
 		cfg.h = true;
@@ -23,7 +23,7 @@ public class LwpStart extends o implements WallpaperListener.Callback {
 
 		new WallpaperListener(getApplicationContext()).setCallback(this);
 		WallpaperListener wl = new WallpaperListener(getApplicationContext());
-        a(wl, cfg);
+        initialize(wl, cfg);
 	}
 	
 }

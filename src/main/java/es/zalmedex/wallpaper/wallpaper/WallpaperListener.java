@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.badlogic.gdx.backends.android.w;
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
 
 import es.zalmedex.wallpaper.R;
 
-public class WallpaperListener extends f_2 implements SharedPreferences.OnSharedPreferenceChangeListener, w {
+public class WallpaperListener extends Game implements SharedPreferences.OnSharedPreferenceChangeListener, AndroidWallpaperListener {
 	
 	private static Callback callback;
 	
@@ -39,23 +39,23 @@ public class WallpaperListener extends f_2 implements SharedPreferences.OnShared
 	}
 
 	@Override
-	public void a() {
+	public void create() {
 		this.renderer = new WallpaperRenderer(this);
-		a(this.renderer);
+		setScreen(this.renderer);
 	}
 
 	@Override
-	public void a(float xOffset, float yOffset, float xOffsetStep,
+	public void offsetChange(float xOffset, float yOffset, float xOffsetStep,
 			float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 		// follow the home screen scroll only when enabled in the settings
 		if (this.scrollEnabled){
-			WallpaperRenderer.transform.a(xPixelOffset/3, yPixelOffset, 1f);
+			WallpaperRenderer.transform.set(xPixelOffset/3, yPixelOffset, 1f);
 			this.renderer.drawFrame();
 		}
 	}
 
 	@Override
-	public void a(boolean visible) {
+	public void previewStateChange(boolean visible) {
 	}
 	
 	public void setCallback(Callback c){
@@ -66,7 +66,7 @@ public class WallpaperListener extends f_2 implements SharedPreferences.OnShared
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) { 
 		this.scrollEnabled = prefs.getBoolean("scroll", false);
 		if (!this.scrollEnabled){
-			WallpaperRenderer.transform.a(
+			WallpaperRenderer.transform.set(
 					0,
 					0, 
 					1f

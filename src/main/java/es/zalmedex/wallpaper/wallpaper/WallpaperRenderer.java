@@ -1,23 +1,23 @@
 package es.zalmedex.wallpaper.wallpaper;
 
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.e_2;
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.m;
-import com.badlogic.gdx.math.i;
+import com.badlogic.gdx.math.Vector3;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeSettings;
 import es.zalmedex.wallpaper.wallpaper.parallax.ParallaxScene;
 
-public class WallpaperRenderer implements j, m {
+public class WallpaperRenderer implements Screen, m {
 
-	private f_2 app;
+	private Game app;
 
 	private ParallaxScene renderer;
 
-	private a_2 frameBuffer;
+	private Camera frameBuffer;
 
 	private int lastSize;
 
@@ -27,21 +27,21 @@ public class WallpaperRenderer implements j, m {
 
 	private String lastTheme;
 	
-	public static i transform = new i();
+	public static Vector3 transform = new Vector3();
 
 	private int fboWidth;
 	private int fboHeight;
 
-	public WallpaperRenderer(f_2 app) {
+	public WallpaperRenderer(Game app) {
 		this.app = app;
-		g.d.a(this);
+		Gdx.input.setInputProcessor(this);
 
 	}
 
 	private void renderFrame(float dt) {
-		e_2 gl = g.g;
+		GL20 gl = Gdx.gl;
 
-		gl.glViewport(0, 0, g.b.a(), g.b.b());
+		gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		gl.glClearColor(0f, 0f, 0f, 0f);
 		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 		renderer.render(frameBuffer);
@@ -49,8 +49,8 @@ public class WallpaperRenderer implements j, m {
 	}
 
 	private void checkResize(float dt) {
-		if (lastSize != g.d.e()) {
-			b(g.b.a(), g.b.b());
+		if (lastSize != Gdx.input.getRotation()) {
+			resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		}
 	}
 
@@ -60,8 +60,8 @@ public class WallpaperRenderer implements j, m {
 
 		int maxSize = ThemeSettings.getTextureSize();
 
-		int screenWidth = g.b.a();
-		int screenHeight = g.b.b();
+		int screenWidth = Gdx.graphics.getWidth();
+		int screenHeight = Gdx.graphics.getHeight();
 
 		/*
 		 * Determine the render target size from the texture size setting:
@@ -86,7 +86,7 @@ public class WallpaperRenderer implements j, m {
 		fboWidth = viewWidth;
 		fboHeight = viewHeight;
 
-		frameBuffer = new com.badlogic.gdx.graphics.i(fboWidth, fboHeight);
+		frameBuffer = new com.badlogic.gdx.graphics.OrthographicCamera(fboWidth, fboHeight);
 
 	}
 
@@ -116,13 +116,13 @@ public class WallpaperRenderer implements j, m {
 
 
 	@Override
-	public void a() {
+	public void show() {
 
 
 	}
 
 	@Override
-	public void a(float f) {
+	public void render(float f) {
 		checkResize(f);
 		renderFrame(f);
 	}
@@ -154,13 +154,13 @@ public class WallpaperRenderer implements j, m {
 	}
 
 	@Override
-	public void b() {
+	public void pause() {
 
 	}
 
 	@Override
-	public void b(int width, int height) {
-		lastSize = g.d.e();
+	public void resize(int width, int height) {
+		lastSize = Gdx.input.getRotation();
 		updateFrameBuffer();
 		recreateIfChanged();
 		resizeRenderer();
@@ -178,7 +178,7 @@ public class WallpaperRenderer implements j, m {
 	}
 
 	@Override
-	public void c() {
+	public void resume() {
 		recreateIfChanged();
 
 	}
@@ -189,13 +189,13 @@ public class WallpaperRenderer implements j, m {
 	}
 
 	@Override
-	public void d() {
+	public void hide() {
 		
 	}
 	
 	public void drawFrame(){
-		frameBuffer.a.a(transform);
-		frameBuffer.a();
+		frameBuffer.position.set(transform);
+		frameBuffer.update();
 	}
 
 }

@@ -1,10 +1,10 @@
 package es.zalmedex.wallpaper.wallpaper.parallax;
 
-import com.badlogic.gdx.a.e_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.utils.d_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Disposable;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeSettings;
 
@@ -18,13 +18,13 @@ public class ParallaxLayer {
 	private TextureLoader textureLoader;
 	private boolean loaded;
 
-	private l texture;
+	private Texture texture;
 	private int height;
 	private float moveX;
 	private float moveY;
 
 	private static int rotation;
-	private static j batch;
+	private static SpriteBatch batch;
 	private static int screenSize;
 	private static int halfScreenSize;
 
@@ -50,7 +50,7 @@ public class ParallaxLayer {
 		halfScreenSize = screenSize / 2;
 	}
 
-	public static void setBatch(j batch) {
+	public static void setBatch(SpriteBatch batch) {
 		ParallaxLayer.batch = batch;
 	}
 
@@ -58,7 +58,7 @@ public class ParallaxLayer {
 		this.path = path;
 		textureLoader = new TextureLoader();
 		textureLoader.load(this.path);
-		textureLoader.assetManager.b();
+		textureLoader.assetManager.finishLoading();
 	}
 
 	/**
@@ -66,20 +66,20 @@ public class ParallaxLayer {
 	 */
 	public static void updateRotation() {
 		// This snapshot is used by every draw until the next call, and reset() takes it.
-		rotation = g.d.e();
+		rotation = Gdx.input.getRotation();
 	}
 
 	private void drawNormal(float offsetX, float offsetY) {
 		if(rotation == 0) {
 			// Example: moveX 0.9 and offsetX 100 put the left edge at -512 + 90 = -422. Rotations
 			// other than 0, 90, 180 and 270 draw nothing.
-			batch.a(texture, -halfScreenSize + (moveX * offsetX), -halfScreenSize + (moveY * offsetY), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize + (moveX * offsetX), -halfScreenSize + (moveY * offsetY), screenSize, screenSize);
 		} else if(rotation == 180) {
-			batch.a(texture, -halfScreenSize - (moveX * offsetX), -halfScreenSize - (moveY * offsetY), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize - (moveX * offsetX), -halfScreenSize - (moveY * offsetY), screenSize, screenSize);
 		} else if(rotation == 90) {
-			batch.a(texture, -halfScreenSize - (moveY * offsetY), -halfScreenSize + (moveX * offsetX), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize - (moveY * offsetY), -halfScreenSize + (moveX * offsetX), screenSize, screenSize);
 		} else if(rotation == 270) {
-			batch.a(texture, -halfScreenSize + (moveY * offsetY), -halfScreenSize - (moveX * offsetX), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize + (moveY * offsetY), -halfScreenSize - (moveX * offsetX), screenSize, screenSize);
 		}
 	}
 
@@ -93,13 +93,13 @@ public class ParallaxLayer {
 		// Each rotation here uses the shifts that drawNormal uses for the rotation 90 degrees
 		// higher: 90 matches 180, and 0 matches 90.
 		if(rotation == 90) {
-			batch.a(texture, -halfScreenSize - (moveX * offsetX), -halfScreenSize - (moveY * offsetY), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize - (moveX * offsetX), -halfScreenSize - (moveY * offsetY), screenSize, screenSize);
 		} else if(rotation == 270) {
-			batch.a(texture, -halfScreenSize + (moveX * offsetX), -halfScreenSize + (moveY * offsetY), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize + (moveX * offsetX), -halfScreenSize + (moveY * offsetY), screenSize, screenSize);
 		} else if(rotation == 180) {
-			batch.a(texture, -halfScreenSize + (moveY * offsetY), -halfScreenSize - (moveX * offsetX), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize + (moveY * offsetY), -halfScreenSize - (moveX * offsetX), screenSize, screenSize);
 		} else if(rotation == 0) {
-			batch.a(texture, -halfScreenSize - (moveY * offsetY), -halfScreenSize + (moveX * offsetX), screenSize, screenSize);
+			batch.draw(texture, -halfScreenSize - (moveY * offsetY), -halfScreenSize + (moveX * offsetX), screenSize, screenSize);
 		}
 	}
 
@@ -122,27 +122,27 @@ public class ParallaxLayer {
 		// old texture. Height changes only on success.
 		loaded = false;
 		boolean ok = false;
-		if(this.textureLoader.assetManager.a()) {
-			texture = this.textureLoader.assetManager.a(this.path, l.class);
-			this.height = texture.e();
+		if(this.textureLoader.assetManager.update()) {
+			texture = this.textureLoader.assetManager.get(this.path, Texture.class);
+			this.height = texture.getHeight();
 			loaded = true;
 			ok = true;
 		}
 		return ok;
 	}
 
-	private class TextureLoader implements d_2 {
+	private class TextureLoader implements Disposable {
 
-		public e_2 assetManager;
+		public AssetManager assetManager;
 
 		private void loadWithResolver(String image) {
-			assetManager = new e_2(new com.badlogic.gdx.a.a.a.a_2());
-			assetManager.b(image, l.class);
+			assetManager = new AssetManager(new com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver());
+			assetManager.load(image, Texture.class);
 		}
 
 		private void loadPlain(String image) {
-			assetManager = new e_2();
-			assetManager.b(image, l.class);
+			assetManager = new AssetManager();
+			assetManager.load(image, Texture.class);
 		}
 
 		public void load(String image) {
@@ -156,8 +156,8 @@ public class ParallaxLayer {
 		}
 
 		@Override
-		public void c() {
-			assetManager.c();
+		public void dispose() {
+			assetManager.dispose();
 		}
 
 	}

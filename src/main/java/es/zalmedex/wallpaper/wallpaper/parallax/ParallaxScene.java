@@ -1,8 +1,8 @@
 package es.zalmedex.wallpaper.wallpaper.parallax;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,20 +35,20 @@ public class ParallaxScene {
 
 	private List<ParallaxLayer> layers = new ArrayList<ParallaxLayer>();
 	private int maxSize;
-	private j batch = new j();
+	private SpriteBatch batch = new SpriteBatch();
 
 
 	/**
 	 * Simply draws each layer ordered, because they are inserted in order in
 	 * the list.
 	 */
-	private void drawLayers(a_2 camera) {
+	private void drawLayers(Camera camera) {
 		// Layers are drawn in list order, which is the row order of getLayerData(), index 0 first.
-		batch.b();
+		batch.begin();
 		for(int a = 0; a < layers.size(); a++)
 			layers.get(a).draw(offsetX, offsetY);
-		batch.d();
-		batch.a(camera.f);
+		batch.end();
+		batch.setProjectionMatrix(camera.combined);
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class ParallaxScene {
 	 */
 	private void readSensors() {
 		if(WallpaperListener.accelerometerEnabled) {
-			sensorX = g.d.a();
-			sensorY = g.d.b();
+			sensorX = Gdx.input.getAccelerometerX();
+			sensorY = Gdx.input.getAccelerometerY();
 		} else {
-			sensorX = g.d.d() * -1;
-			sensorY = g.d.c() * -1;
+			sensorX = Gdx.input.getRoll() * -1;
+			sensorY = Gdx.input.getPitch() * -1;
 		}
 
 		if(ThemeSettings.isTablet()) {
@@ -73,7 +73,7 @@ public class ParallaxScene {
 	}
 
 	private void computeOffsetsNormal() {
-		int rot = g.d.e();
+		int rot = Gdx.input.getRotation();
 		if (rot == 0 || rot == 180) {
 			// Integer division: maxSize 1024, width 720 and sensitivityX 2 give (1024 - 720) / 2 =
 			// 152. Any rotation other than 90 or 270 pairs X with width, as 0 and 180 do.
@@ -93,7 +93,7 @@ public class ParallaxScene {
 	 * picks it when ThemeSettings.isTablet() is true.
 	 */
 	private void computeOffsetsFlipped() {
-		int rot = g.d.e();
+		int rot = Gdx.input.getRotation();
 		if (rot == 0 || rot == 180) {
 			maxOffsetX = (maxSize - this.height) / WallpaperListener.sensitivityX;
 			maxOffsetY = (maxSize - this.width) / WallpaperListener.sensitivityY;
@@ -117,11 +117,11 @@ public class ParallaxScene {
 			float deltaX;
 
 			if (WallpaperListener.accelerometerEnabled) {
-				deltaY = g.d.b() - sensorY;
-				deltaX = g.d.a() - sensorX;
+				deltaY = Gdx.input.getAccelerometerY() - sensorY;
+				deltaX = Gdx.input.getAccelerometerX() - sensorX;
 			} else {
-				deltaY = (g.d.c() * -1) - sensorY;
-				deltaX = (g.d.d() * -1) - sensorX;
+				deltaY = (Gdx.input.getPitch() * -1) - sensorY;
+				deltaX = (Gdx.input.getRoll() * -1) - sensorX;
 			}
 
 			// Example: a raw difference of 1.0 with speed 0.13 gives 0.13. With maxOffsetX 152 the
@@ -153,7 +153,7 @@ public class ParallaxScene {
 		} else {
 			// Until startDelay (0.3) has accumulated, offsets stay at 0 and no baseline is taken.
 			// reset() restarts this wait.
-			elapsed += com.badlogic.gdx.g.b.c();
+			elapsed += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
 			if(elapsed >= startDelay) {
 				readSensors();
 				animating = true;
@@ -183,7 +183,7 @@ public class ParallaxScene {
 	 * Updates the offsets and draws the layers; meant to be called each frame.
 	 * @param camera The camera that is controlling this scene.
 	 */
-	public void render(a_2 camera) {
+	public void render(Camera camera) {
 		update();
 		drawLayers(camera);
 	}

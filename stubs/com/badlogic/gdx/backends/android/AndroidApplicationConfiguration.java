@@ -2,7 +2,7 @@
 // this stand-in acts on none of them.
 package com.badlogic.gdx.backends.android;
 
-public class b_2 {
+public class AndroidApplicationConfiguration {
     public boolean h;
     public boolean i;
     public boolean j;

@@ -4,23 +4,23 @@ package com.badlogic.gdx;
 
 import android.graphics.Canvas;
 
-public class h {
+public class Graphics {
     public int width;
     public int height;
     public float delta;
     /** Canvas of the frame being drawn, null between frames. */
     public Canvas canvas;
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
     /** Seconds since the previous frame. */
-    public float c() {
+    public float getDeltaTime() {
         return delta;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the libGDX engine: resolves asset names to files under external storage.
-package com.badlogic.gdx.a.a.a;
+package com.badlogic.gdx.assets.loaders.resolvers;
 
 import android.os.Environment;
 
@@ -8,8 +8,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class a_2 {
-    public InputStream a(String name) throws IOException {
+public class ExternalFileHandleResolver {
+    public InputStream resolve(String name) throws IOException {
         return new FileInputStream(new File(Environment.getExternalStorageDirectory(), name));
     }
 }

@@ -3,15 +3,15 @@ package com.badlogic.gdx.graphics;
 
 import android.graphics.Bitmap;
 
-public class l {
+public class Texture {
     public final Bitmap bitmap;
 
-    public l(Bitmap bitmap) {
+    public Texture(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** Height in pixels. */
-    public int e() {
+    public int getHeight() {
         return bitmap.getHeight();
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the libGDX engine: asset manager for textures. Queued names are decoded with
 // BitmapFactory from the app's assets, or through the resolver when one is given.
-package com.badlogic.gdx.a;
+package com.badlogic.gdx.assets;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.badlogic.gdx.a.a.a.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,32 +16,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class e_2 {
-    private final a_2 resolver;
+public class AssetManager {
+    private final ExternalFileHandleResolver resolver;
     private final List<String> queue = new ArrayList<>();
-    private final Map<String, l> textures = new HashMap<>();
+    private final Map<String, Texture> textures = new HashMap<>();
 
-    public e_2() {
+    public AssetManager() {
         this(null);
     }
 
-    public e_2(a_2 resolver) {
+    public AssetManager(ExternalFileHandleResolver resolver) {
         this.resolver = resolver;
     }
 
     /** Queue a texture for loading. */
-    public <T> void b(String name, Class<T> type) {
+    public <T> void load(String name, Class<T> type) {
         queue.add(name);
     }
 
     /** Finish loading: decodes every queued texture. */
-    public void b() {
+    public void finishLoading() {
         for (String name : queue) {
-            try (InputStream in = resolver != null ? resolver.a(name) : g.a.getAssets().open(name)) {
+            try (InputStream in = resolver != null ? resolver.resolve(name) : Gdx.app.getAssets().open(name)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null)
                     throw new IOException("not an image");
-                textures.put(name, new l(bitmap));
+                textures.put(name, new Texture(bitmap));
             } catch (IOException e) {
                 throw new RuntimeException("Couldn't load " + name, e);
             }
@@ -49,18 +49,17 @@ public class e_2 {
         queue.clear();
     }
 
-    /** Update: loads what is queued; true when everything is loaded. */
-    public boolean a() {
-        b();
+    /** Loads what is queued; true when everything is loaded. */
+    public boolean update() {
+        finishLoading();
         return true;
     }
 
-    public <T> T a(String name, Class<T> type) {
+    public <T> T get(String name, Class<T> type) {
         return type.cast(textures.get(name));
     }
 
-    /** Dispose. */
-    public void c() {
+    public void dispose() {
         textures.clear();
     }
 }

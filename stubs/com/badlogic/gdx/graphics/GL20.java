@@ -4,9 +4,9 @@ package com.badlogic.gdx.graphics;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 
-public class e_2 {
+public class GL20 {
     public int viewportWidth;
     public int viewportHeight;
     private int clearColor;
@@ -23,7 +23,7 @@ public class e_2 {
 
     /** 16384 is GL_COLOR_BUFFER_BIT. */
     public void glClear(int mask) {
-        if ((mask & 16384) != 0 && g.b.canvas != null)
-            g.b.canvas.drawColor(clearColor, PorterDuff.Mode.SRC);
+        if ((mask & 16384) != 0 && Gdx.graphics.canvas != null)
+            Gdx.graphics.canvas.drawColor(clearColor, PorterDuff.Mode.SRC);
     }
 }

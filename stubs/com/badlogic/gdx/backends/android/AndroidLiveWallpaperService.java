@@ -11,33 +11,33 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.e_2;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 
-public class o extends WallpaperService {
-    private f_2 listener;
+public class AndroidLiveWallpaperService extends WallpaperService {
+    private Game listener;
     private boolean created;
 
-    /** Create application: called before the first engine; a subclass calls a(listener, config). */
-    public void a() {
+    /** Called before the first engine; a subclass calls initialize(listener, config). */
+    public void onCreateApplication() {
     }
 
-    /** Initialize: the listener this service's engines drive. */
-    public void a(f_2 listener, b_2 config) {
+    /** The listener this service's engines drive. */
+    public void initialize(Game listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
-        g.a = this;
-        g.b = new h();
-        g.d = new i(this);
-        g.g = new e_2();
+        Gdx.app = this;
+        Gdx.graphics = new Graphics();
+        Gdx.input = new Input(this);
+        Gdx.gl = new GL20();
     }
 
     @Override
     public Engine onCreateEngine() {
         if (listener == null)
-            a();
+            onCreateApplication();
         return new WallpaperEngine();
     }
 
@@ -55,13 +55,13 @@ public class o extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             this.holder = holder;
-            g.b.width = width;
-            g.b.height = height;
+            Gdx.graphics.width = width;
+            Gdx.graphics.height = height;
             if (!created) {
                 created = true;
-                listener.a();
+                listener.create();
             } else {
-                listener.b(width, height);
+                listener.resize(width, height);
             }
             run();
         }
@@ -70,14 +70,14 @@ public class o extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
             if (visible) {
-                g.d.start();
+                Gdx.input.start();
                 if (created)
-                    listener.d();
+                    listener.resume();
                 run();
             } else {
-                g.d.stop();
+                Gdx.input.stop();
                 if (created)
-                    listener.c();
+                    listener.pause();
                 handler.removeCallbacks(this);
             }
         }
@@ -85,8 +85,8 @@ public class o extends WallpaperService {
         @Override
         public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
                                      int xPixelOffset, int yPixelOffset) {
-            if (created && listener instanceof w)
-                ((w) listener).a(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+            if (created && listener instanceof AndroidWallpaperListener)
+                ((AndroidWallpaperListener) listener).offsetChange(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
             run();
         }
 
@@ -105,13 +105,13 @@ public class o extends WallpaperService {
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
                 long now = SystemClock.uptimeMillis();
-                g.b.delta = lastFrame == 0 ? 0 : (now - lastFrame) / 1000f;
+                Gdx.graphics.delta = lastFrame == 0 ? 0 : (now - lastFrame) / 1000f;
                 lastFrame = now;
-                g.b.canvas = canvas;
+                Gdx.graphics.canvas = canvas;
                 try {
-                    listener.b();
+                    listener.render();
                 } finally {
-                    g.b.canvas = null;
+                    Gdx.graphics.canvas = null;
                     holder.unlockCanvasAndPost(canvas);
                 }
             }

@@ -5,34 +5,33 @@ package com.badlogic.gdx.graphics.g2d;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
-public class j {
+public class SpriteBatch {
     /** {x scale, y scale, x shift, y shift}; starts as the surface in pixels, origin bottom-left. */
-    private final float[] projection = {2f / g.b.a(), 2f / g.b.b(), -1f, -1f};
+    private final float[] projection = {2f / Gdx.graphics.getWidth(), 2f / Gdx.graphics.getHeight(), -1f, -1f};
     private Canvas canvas;
 
-    /** Begin: takes the canvas of the current frame. */
-    public void b() {
-        canvas = g.b.canvas;
+    /** Takes the canvas of the current frame. */
+    public void begin() {
+        canvas = Gdx.graphics.canvas;
     }
 
-    /** End. */
-    public void d() {
+    public void end() {
         canvas = null;
     }
 
-    /** Set projection matrix, used from the next draw on. */
-    public void a(float[] matrix) {
+    /** Used from the next draw on. */
+    public void setProjectionMatrix(float[] matrix) {
         System.arraycopy(matrix, 0, projection, 0, 4);
     }
 
-    public void a(l texture, float x, float y, float width, float height) {
+    public void draw(Texture texture, float x, float y, float width, float height) {
         if (canvas == null)
             return;
-        int vw = g.g.viewportWidth;
-        int vh = g.g.viewportHeight;
+        int vw = Gdx.gl.viewportWidth;
+        int vh = Gdx.gl.viewportHeight;
         float left = (projection[0] * x + projection[2] + 1f) / 2f * vw;
         float right = (projection[0] * (x + width) + projection[2] + 1f) / 2f * vw;
         float top = (1f - (projection[1] * (y + height) + projection[3])) / 2f * vh;

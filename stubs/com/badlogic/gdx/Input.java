@@ -10,42 +10,40 @@ import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
-public class i implements SensorEventListener {
+public class Input implements SensorEventListener {
     private final Context context;
     private final float[] accel = new float[3];
     private final float[] magnet = new float[3];
     private final float[] orientation = new float[3];
 
-    public i(Context context) {
+    public Input(Context context) {
         this.context = context;
     }
 
-    /** setInputProcessor: no touch or key events reach a wallpaper here, so it is not kept. */
-    public void a(m processor) {
+    /** No touch or key events reach a wallpaper here, so the processor is not kept. */
+    public void setInputProcessor(m processor) {
     }
 
-    /** Accelerometer x. */
-    public float a() {
+    public float getAccelerometerX() {
         return accel[0];
     }
 
-    /** Accelerometer y. */
-    public float b() {
+    public float getAccelerometerY() {
         return accel[1];
     }
 
-    /** Pitch in degrees. */
-    public float c() {
+    /** In degrees. */
+    public float getPitch() {
         return (float) Math.toDegrees(orientation[1]);
     }
 
-    /** Roll in degrees. */
-    public float d() {
+    /** In degrees. */
+    public float getRoll() {
         return (float) Math.toDegrees(orientation[2]);
     }
 
     /** Display rotation in degrees: 0, 90, 180 or 270. */
-    public int e() {
+    public int getRotation() {
         DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         return dm.getDisplay(Display.DEFAULT_DISPLAY).getRotation() * 90;
     }

@@ -1,17 +1,17 @@
 // Stand-in for the libGDX engine: a 3D vector. The camera is flat here: z is not kept.
 package com.badlogic.gdx.math;
 
-public class i {
+public class Vector3 {
     public float x;
     public float y;
 
-    public i a(float x, float y, float z) {
+    public Vector3 set(float x, float y, float z) {
         this.x = x;
         this.y = y;
         return this;
     }
 
-    public i a(i v) {
-        return a(v.x, v.y, 0);
+    public Vector3 set(Vector3 v) {
+        return set(v.x, v.y, 0);
     }
 }
