@@ -21,7 +21,7 @@ public class Input implements SensorEventListener {
     }
 
     /** No touch or key events reach a wallpaper here, so the processor is not kept. */
-    public void setInputProcessor(m processor) {
+    public void setInputProcessor(InputProcessor processor) {
     }
 
     public float getAccelerometerX() {

@@ -2,16 +2,16 @@ package es.zalmedex.wallpaper.wallpaper;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.m;
 import com.badlogic.gdx.math.Vector3;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeSettings;
 import es.zalmedex.wallpaper.wallpaper.parallax.ParallaxScene;
 
-public class WallpaperRenderer implements Screen, m {
+public class WallpaperRenderer implements Screen, InputProcessor {
 
 	private Game app;
 
@@ -128,28 +128,28 @@ public class WallpaperRenderer implements Screen, m {
 	}
 
 	@Override
-	public boolean a(char character) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer) {
+	public boolean touchDragged(int x, int y, int pointer) {
 
 		return true;
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer, int button) {
+	public boolean touchDown(int x, int y, int pointer, int button) {
 		return true;
 	}
 
@@ -168,12 +168,12 @@ public class WallpaperRenderer implements Screen, m {
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int x, int y, int pointer, int button) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		return false;
 	}
 
@@ -184,7 +184,7 @@ public class WallpaperRenderer implements Screen, m {
 	}
 
 	@Override
-	public boolean c(int amount) {
+	public boolean scrolled(int amount) {
 		return false;
 	}
 
