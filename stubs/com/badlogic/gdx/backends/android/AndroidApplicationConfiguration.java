@@ -3,10 +3,10 @@
 package com.badlogic.gdx.backends.android;
 
 public class AndroidApplicationConfiguration {
-    public boolean h;
-    public boolean i;
-    public boolean j;
-    public boolean k;
-    public boolean n;
-    public boolean s;
+    public boolean useAccelerometer;
+    public boolean useGyroscope;
+    public boolean useCompass;
+    public boolean useRotationVectorSensor;
+    public boolean useWakelock;
+    public boolean getTouchEventsForLiveWallpaper;
 }

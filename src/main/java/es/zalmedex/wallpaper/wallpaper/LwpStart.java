@@ -13,13 +13,13 @@ public class LwpStart extends AndroidLiveWallpaperService implements WallpaperLi
     	
 		super.onCreateApplication();
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		cfg.n = false;
-		cfg.k = true;
-		cfg.h = true;
-		cfg.j = false;
-		cfg.i = false;
+		cfg.useWakelock = false;
+		cfg.useRotationVectorSensor = true;
+		cfg.useAccelerometer = true;
+		cfg.useCompass = false;
+		cfg.useGyroscope = false;
 		
-		cfg.s = false;
+		cfg.getTouchEventsForLiveWallpaper = false;
 
 		new WallpaperListener(getApplicationContext()).setCallback(this);
 		WallpaperListener wl = new WallpaperListener(getApplicationContext());
