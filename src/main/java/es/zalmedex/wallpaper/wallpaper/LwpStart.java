@@ -1,29 +1,29 @@
 package es.zalmedex.wallpaper.wallpaper;
 
-import com.badlogic.gdx.backends.android.b_2;
-import com.badlogic.gdx.backends.android.o;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeLoader;
 
-public class LwpStart extends o implements WallpaperListener.Callback {
+public class LwpStart extends AndroidLiveWallpaperService implements WallpaperListener.Callback {
 	
 	@Override
-	public void a() {
+	public void onCreateApplication() {
     	new ThemeLoader(this).initTheme();
     	
-		super.a();
-		b_2 cfg = new b_2();
-		cfg.n = false;
-		cfg.k = true;
-		cfg.h = true;
-		cfg.j = false;
-		cfg.i = false;
+		super.onCreateApplication();
+		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
+		cfg.useWakelock = false;
+		cfg.useRotationVectorSensor = true;
+		cfg.useAccelerometer = true;
+		cfg.useCompass = false;
+		cfg.useGyroscope = false;
 		
-		cfg.s = false;
+		cfg.getTouchEventsForLiveWallpaper = false;
 
 		new WallpaperListener(getApplicationContext()).setCallback(this);
 		WallpaperListener wl = new WallpaperListener(getApplicationContext());
-        a(wl, cfg);
+        initialize(wl, cfg);
 	}
 	
 }
