@@ -7,6 +7,8 @@ import android.graphics.PorterDuff;
 import com.badlogic.gdx.Gdx;
 
 public class GL20 {
+    public static final int GL_COLOR_BUFFER_BIT = 16384;
+
     public int viewportWidth;
     public int viewportHeight;
     private int clearColor;
@@ -21,9 +23,8 @@ public class GL20 {
         clearColor = Color.argb(alpha, red, green, blue);
     }
 
-    /** 16384 is GL_COLOR_BUFFER_BIT. */
     public void glClear(int mask) {
-        if ((mask & 16384) != 0 && Gdx.graphics.canvas != null)
+        if ((mask & GL_COLOR_BUFFER_BIT) != 0 && Gdx.graphics.canvas != null)
             Gdx.graphics.canvas.drawColor(clearColor, PorterDuff.Mode.SRC);
     }
 }

@@ -43,7 +43,7 @@ public class WallpaperRenderer implements Screen, InputProcessor {
 
 		gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		gl.glClearColor(0f, 0f, 0f, 0f);
-		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		renderer.render(frameBuffer);
 
 	}
