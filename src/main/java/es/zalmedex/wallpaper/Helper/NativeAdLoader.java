@@ -6,6 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import es.zalmedex.wallpaper.R;
@@ -31,7 +34,7 @@ public class NativeAdLoader {
 
                 final NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) item;
 
-                nativeExpressAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+                nativeExpressAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -45,7 +48,7 @@ public class NativeAdLoader {
                         loadAd(im + 15, items);
                     }
                 });
-                nativeExpressAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                nativeExpressAdView.loadAd(new AdRequest.Builder().build());
 
             }
         } catch (Exception e) {
@@ -73,7 +76,7 @@ public class NativeAdLoader {
 
                             // Converts the width from pixels to dp. For example, 1080 px with no
                             // padding at density 3.0 gives 360. The height is fixed at 80.
-                            com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize((int) (adWidth / scale), 80);
+                            AdSize adSize = new AdSize((int) (adWidth / scale), 80);
                             adView.setAdSize(adSize);
                             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                         } catch (Exception e) {

@@ -25,8 +25,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.facebook.FacebookSdk;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.luseen.spacenavigation.SpaceItem;
+import com.luseen.spacenavigation.SpaceOnClickListener;
 
 import es.zalmedex.wallpaper.Helper.CustomToast;
 import es.zalmedex.wallpaper.R;
@@ -256,8 +258,8 @@ public class MainActivity extends AppCompatActivity {
         // The "first" flag is written after both calls, so they run only on the first launch.
         // commit() writes synchronously.
         if(!has) {
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("menuNew");
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
+            FirebaseMessaging.getInstance().subscribeToTopic("menuNew");
+            FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
             sharedPref.edit().putBoolean("first", true).commit();
         }
         FacebookSdk.sdkInitialize(this);
@@ -307,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        navigation.setSpaceOnClickListener(new com.luseen.spacenavigation.SpaceOnClickListener () {
+        navigation.setSpaceOnClickListener(new SpaceOnClickListener () {
             @Override
             public void onCentreButtonClick() {
                 Intent intent = new Intent(MainActivity.this, CreateActivity.class);

@@ -15,6 +15,7 @@ import okhttp3.MediaType;
 
 import com.a.a.a.a.c_2;
 import com.a.a.a.a.i;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -299,9 +300,9 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if((boolean)newValue){
-                        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
+                        FirebaseMessaging.getInstance().subscribeToTopic("Notificaciones");
                     } else {
-                        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("Notificaciones");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("Notificaciones");
                     }
                     return true;
                 }

@@ -37,6 +37,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.schibsted.spain.parallaxlayerlayout.ParallaxLayerLayout;
+import com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater;
 
 import es.zalmedex.wallpaper.Helper.CustomToast;
 import es.zalmedex.wallpaper.Helper.FirebaseAuthHelper;
@@ -103,7 +104,7 @@ public class CarouselItemFragment extends Fragment {
 
 	String uploadPath = "uploads/";
 
-	private com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater translationUpdater;
+	private SensorTranslationUpdater translationUpdater;
 
 	LikeButton likeButton;
 	ImageView[] layers = {layer1, layer2, layer3, layer4, layer5, layer6};
@@ -250,7 +251,7 @@ public class CarouselItemFragment extends Fragment {
 		
 
 		if(position == CarouselMainActivity.currentPosition && parallaxLayout != null) {
-			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(getActivity());
+			translationUpdater = new SensorTranslationUpdater(getActivity());
 
 			translationUpdater.registerSensorManager();
 
@@ -827,7 +828,7 @@ public class CarouselItemFragment extends Fragment {
 
 		if(isVisibleToUser) {
 
-			translationUpdater = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(getActivity());
+			translationUpdater = new SensorTranslationUpdater(getActivity());
 
 			translationUpdater.registerSensorManager();
 

@@ -25,16 +25,26 @@ import android.widget.Toast;
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
+import com.facebook.AccessToken;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 
@@ -142,11 +152,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         FirebaseAuthHelper.getAuth().signInWithCredential(credential)
-                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                .addOnCompleteListener((MainActivity) getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                    public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
                             String email = FirebaseAuthHelper.getCurrentUser().getEmail();
@@ -194,7 +204,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void signIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 0 is how onActivityResult tells the Google result apart; every other code
         // goes to the Facebook callback manager.
         startActivityForResult(signInIntent, 0);
@@ -310,14 +320,14 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
      * Same flow as the Google path, but the avatar URL is built from the Facebook user id found
      * among the Firebase provider entries.
      */
-    public void firebaseAuthWithFacebook(com.facebook.AccessToken token) {
+    public void firebaseAuthWithFacebook(AccessToken token) {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.dlogin_title),getString(R.string.dlogin_message), true);
 
-        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         FirebaseAuthHelper.getAuth().signInWithCredential(credential)
-                .addOnCompleteListener((MainActivity) getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                .addOnCompleteListener((MainActivity) getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                    public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             String name = FirebaseAuthHelper.getCurrentUser().getDisplayName();
                             String email = FirebaseAuthHelper.getCurrentUser().getEmail();
@@ -369,7 +379,7 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         // Code 0 comes from signIn(). Everything else is passed to callbackManager, which is where
         // the Facebook login button's result has to go.
         if (requestCode == 0) {
-            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             // A failed or cancelled Google sign-in does nothing; no progress dialog has been shown
             // yet at this point.
@@ -436,11 +446,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
         googleApiClient = new GoogleApiClient.Builder(FacebookSdk.getApplicationContext())
                 .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                         Toast.makeText(FacebookSdk.getApplicationContext(), connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
@@ -472,11 +482,11 @@ public class UserProfileFragment extends Fragment implements TabLayout.OnTabSele
             }
 
             @Override
-            public void onError(com.facebook.FacebookException error) {
+            public void onError(FacebookException error) {
 
             }
         };
-        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
 
         // Pestañas
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);

@@ -17,7 +17,11 @@ import okhttp3.MediaType;
 
 import com.a.a.a.a.c_2;
 import com.a.a.a.a.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,7 +41,7 @@ import java.math.BigInteger;
 /**
  * Dialog that sells token packs through billingClient and grants a free token after a rewarded ad.
  */
-public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.google.android.gms.ads.reward.RewardedVideoAdListener {
+public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, RewardedVideoAdListener {
 
     /**
      * Shared by all instances. It is created in onViewCreated only when null, and it is released
@@ -54,7 +58,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     private boolean pricesLoaded = false;
 
     private void loadRewardedAd() {
-        rewardedAd.loadAd(adUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
+        rewardedAd.loadAd(adUnitId, new AdRequest.Builder().build());
     }
 
     public TokenPurchaseDialog() {
@@ -130,7 +134,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
     }
 
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         String userId = FirebaseAuthHelper.getCurrentUser().getUid();
         // The id's default-charset bytes are read as a signed big-endian number. Example: "AB"
         // becomes 0x4142, sent as "16706". verifyPurchase encrypts the raw id instead.
@@ -231,7 +235,7 @@ public class TokenPurchaseDialog extends DialogFragment implements c_2.b_2, com.
             billingClient = new com.a.a.a.a.c_2(getActivity(), base64EncodedPublicKey, this);
         }
 
-        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getActivity());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 

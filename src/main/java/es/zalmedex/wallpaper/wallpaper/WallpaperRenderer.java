@@ -6,6 +6,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 
 import es.zalmedex.wallpaper.wallpaper.render.config.ThemeSettings;
@@ -17,7 +18,7 @@ public class WallpaperRenderer implements Screen, InputProcessor {
 
 	private ParallaxScene renderer;
 
-	private Camera frameBuffer;
+	private Camera camera;
 
 	private int lastSize;
 
@@ -44,7 +45,7 @@ public class WallpaperRenderer implements Screen, InputProcessor {
 		gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		gl.glClearColor(0f, 0f, 0f, 0f);
 		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		renderer.render(frameBuffer);
+		renderer.render(camera);
 
 	}
 
@@ -86,7 +87,7 @@ public class WallpaperRenderer implements Screen, InputProcessor {
 		fboWidth = viewWidth;
 		fboHeight = viewHeight;
 
-		frameBuffer = new com.badlogic.gdx.graphics.OrthographicCamera(fboWidth, fboHeight);
+		camera = new OrthographicCamera(fboWidth, fboHeight);
 
 	}
 
@@ -194,8 +195,8 @@ public class WallpaperRenderer implements Screen, InputProcessor {
 	}
 	
 	public void drawFrame(){
-		frameBuffer.position.set(transform);
-		frameBuffer.update();
+		camera.position.set(transform);
+		camera.update();
 	}
 
 }

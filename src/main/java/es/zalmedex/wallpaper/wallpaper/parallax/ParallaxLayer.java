@@ -2,6 +2,7 @@ package es.zalmedex.wallpaper.wallpaper.parallax;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
@@ -136,7 +137,7 @@ public class ParallaxLayer {
 		public AssetManager assetManager;
 
 		private void loadWithResolver(String image) {
-			assetManager = new AssetManager(new com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver());
+			assetManager = new AssetManager(new ExternalFileHandleResolver());
 			assetManager.load(image, Texture.class);
 		}
 

@@ -153,7 +153,7 @@ public class ParallaxScene {
 		} else {
 			// Until startDelay (0.3) has accumulated, offsets stay at 0 and no baseline is taken.
 			// reset() restarts this wait.
-			elapsed += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
+			elapsed += Gdx.graphics.getDeltaTime();
 			if(elapsed >= startDelay) {
 				readSensors();
 				animating = true;
