@@ -189,8 +189,8 @@ public class OpcionesActivity extends android.preference.PreferenceActivity{
             sensorPref =(ListPreference) findPreference("sensores");
 
             sensorPref.setSummary(sensorPref.getEntry());
-            Preference share = (Preference)findPreference("compartir");
-            Preference restore = (Preference)findPreference("restaurar");
+            Preference share = findPreference("compartir");
+            Preference restore = findPreference("restaurar");
             CheckBoxPreference darTheme = (CheckBoxPreference)findPreference("dark");
             // Restarts MainActivity because the theme is read only in its onCreate.
             darTheme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
